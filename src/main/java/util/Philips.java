@@ -128,7 +128,7 @@ public class Philips {
         i.putExtra(PUT_PATH, path);
         i.putExtra(PUT_KEEP, true);
         i.putExtra(PUT_PACKAGE, shared.main.getPackageName());
-        i.putExtra(PUT_CLASS, shared.main.getPackageName() + ".MainActivity");
+        i.putExtra(PUT_CLASS, "valbetro.easysignage.MainActivity");
         // From API 26, implicit broadcasts skip manifest-declared receivers of background apps
         // unless this flag is set.
         if (shared.main.getSDKVersion() >= 26) {

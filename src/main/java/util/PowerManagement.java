@@ -216,13 +216,15 @@ public class PowerManagement {
     }
 
     /**
-     * Every call overwrites both static fields with a new PowerManager reference and a new wake
-     * lock. getPowerStatusAndroid reads powerManager, so it needs one getPowerStatus call first.
+     * Every call refreshes the PowerManager reference; the wake lock is made once, so the one
+     * powerOn took is the one powerOff finds held. getPowerStatusAndroid reads powerManager, so it
+     * needs one getPowerStatus call first.
      */
     public boolean getPowerStatus() {
         powerManager = (PowerManager) shared.main.getSystemService(Context.POWER_SERVICE);
         // FULL_WAKE_LOCK is deprecated. Take care of wakelock usage
-        wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, TAG);
+        if (wakeLock == null)
+            wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, TAG);
 
         if (AmazonSignage.get().isAvailable()) {
             return AmazonSignage.get().getPowerStatus(getPowerStatusAndroid());
@@ -285,7 +287,7 @@ public class PowerManagement {
 
     void turnOffAndroid() {
 
-        // Each getPowerStatus call routes through the vendor chain again and replaces wakeLock.
+        // Each getPowerStatus call routes through the vendor chain again.
         if (getPowerStatus()) {
             SentryLogcatAdapter.e(TAG, "The screen was on, turning OFF with command line");
             // The kernel wake lock named signagelock is written before the power_off command runs.

@@ -1,0 +1,16 @@
+package util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/** This installed build's facts. */
+public class DeviceInfo {
+    /** The installed version code, or 0 when the package can't be read. */
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+}
