@@ -64,11 +64,11 @@ public class SourceService {
      * Returns -1 when neither branch matches.
      */
     public int getStartupChannel() {
-        if(getCurrentInputSource() == 256){
+        if(getInputSourceType(getCurrentInputSource()) == 256){
             return mAtvManager.getStartUpChannel();
         }
 
-        if(getCurrentInputSource() == 512){
+        if(getInputSourceType(getCurrentInputSource()) == 512){
             return mDtvManager.getStartUpChannel(mDtvManager.getDtvStandardType());
         }
         return -1;
@@ -94,11 +94,11 @@ public class SourceService {
     }
 
     public boolean setStartupChannel(int channel) {
-        if(getCurrentInputSource() == 256){
+        if(getInputSourceType(getCurrentInputSource()) == 256){
             return mAtvManager.setStartUpChannel(channel, false);
         }
 
-        if(getCurrentInputSource() == 512){
+        if(getInputSourceType(getCurrentInputSource()) == 512){
             return mDtvManager.setStartUpChannel(channel, false, mDtvManager.getDtvStandardType());
         }
         return false;

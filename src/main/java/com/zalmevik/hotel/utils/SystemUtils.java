@@ -1101,11 +1101,11 @@ public class SystemUtils {
      */
     public static boolean silenceInstall(Context context, String file) {
         boolean ret = false;
-        File fsource = new File(file);
-        if (file != null && false== fsource.exists()) {
+        if (file == null || false == new File(file).exists()) {
             Log.d(TAG, file + " file is not exist");
             return ret;
 	    }
+        File fsource = new File(file);
 
         PackageManager pm = context.getPackageManager();
         PackageInstaller installer = pm.getPackageInstaller();
