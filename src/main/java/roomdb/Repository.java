@@ -72,6 +72,11 @@ public class Repository {
         copyLayout(tempDB, layers, playlists, media);
     }
 
+    /** Every media of the layout that plays. */
+    public List<Media> getMedia() {
+        return mediaOf(flexiDB, flexiDB.layerDao().getLayers());
+    }
+
     /** Every media of the staged layout. */
     public synchronized List<Media> getStagedMedia() {
         return mediaOf(tempDB, tempDB.layerDao().getLayers());

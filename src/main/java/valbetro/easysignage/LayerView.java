@@ -939,6 +939,10 @@ public class LayerView extends FrameLayout {
                 // runnable again, and that next run at page 0 then reaches the shuffle check.
                 needsResetAdapter = false;
                 send_delete_message = true;
+                if (tempLayer != null) {
+                    layer = tempLayer;
+                    tempLayer = null;
+                }
                 resetAdapter(run);
                 return;
             }
@@ -1776,17 +1780,17 @@ public class LayerView extends FrameLayout {
                         dtv.countDownTimerWidget.cancel();
                     }
                 }
-            } else if (media.get(temp_id).getType().equals(SimpleWeatherView.WEATHER_SIMPLE)) {
+            } else if (media.get(temp_id).getDataType().equals(SimpleWeatherView.WEATHER_SIMPLE)) {
                 if (pageView instanceof SimpleWeatherView) {
                     SimpleWeatherView dtv = (SimpleWeatherView) pageView;
                     dtv.cancelTimer();
                 }
-            } else if (media.get(temp_id).getType().equals(WeatherView.WEATHER_FORECAST)) {
+            } else if (media.get(temp_id).getDataType().equals(WeatherView.WEATHER_FORECAST)) {
                 if (pageView instanceof ForecastWeatherView) {
                     ForecastWeatherView dtv = (ForecastWeatherView) pageView;
                     dtv.cancelTimer();
                 }
-            } else if (media.get(page).getType().equals("twitter_ticker") || media.get(page).getType().equals("rss_ticker") || media.get(page).getType().equals("custom_ticker")){
+            } else if (media.get(temp_id).getDataType().equals("twitter_ticker") || media.get(temp_id).getDataType().equals("rss_ticker") || media.get(temp_id).getDataType().equals("custom_ticker")){
                 if (pageView instanceof TickerLayout) {
                     TickerLayout tl = (TickerLayout)pageView;
                     tl.clean();

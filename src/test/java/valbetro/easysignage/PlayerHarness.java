@@ -1,0 +1,105 @@
+package valbetro.easysignage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.Surface;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDisplay;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import roomdb.Layer;
+import roomdb.Media;
+import roomdb.Playlist;
+import roomdb.Repository;
+
+/** Test helper: a player activity holding a layers' root, and the layout plumbing around it. */
+public class PlayerHarness {
+    public static class Screen extends CommonMainActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            shared.main = this;
+            mainLayout = new RelativeLayout(this);
+            setContentView(mainLayout);
+            webView = new WebView(this);
+            width = 1920;
+            height = 1080;
+        }
+    }
+
+    public final Screen main;
+    public final LayoutView layout;
+
+    public PlayerHarness(File storage) {
+        // a TV: landscape in its natural rotation
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
+        main = Robolectric.buildActivity(Screen.class).setup().get();
+        main.localStorage = storage.getPath() + "/";
+        main.mRepository = new Repository(main);
+        layout = new LayoutView(main.mainLayout, main);
+        main.layoutView = layout;
+    }
+
+    public static <T> T offMain(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    public static Media media(String json) {
+        return new Gson().fromJson(json, Media.class);
+    }
+
+    /** Stores the layout, shows it and lets the layers load. */
+    public List<LayerView> show(final List<Layer> layers, final List<Playlist> playlists, final List<Media> media) throws Exception {
+        offMain(() -> {
+            main.mRepository.stageLayout(layers, playlists, media);
+            main.mRepository.commitStagedLayout();
+            return null;
+        });
+        layout.refresh(main.mRepository, layers);
+        settle();
+        List<LayerView> views = new ArrayList<>();
+        for (int i = 0; i < main.mainLayout.getChildCount(); i++) {
+            if (main.mainLayout.getChildAt(i) instanceof LayerView) {
+                views.add((LayerView) main.mainLayout.getChildAt(i));
+            }
+        }
+        return views;
+    }
+
+    /** Lets worker threads finish and the main looper run what they posted. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static void advance(long seconds) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        settle();
+    }
+
+    /** The id of the media the layer shows now. */
+    public static String shown(LayerView layer) {
+        return layer.media.get(layer.pagerAdapter.indexOf(layer.pager.getCurrentItem())).getId();
+    }
+
+    /** A small image file in the storage folder. */
+    public static void image(File storage, String name) throws Exception {
+        Files.copy(new File("src/main/res/drawable/bg.png").toPath(), new File(storage, name).toPath());
+    }
+}
