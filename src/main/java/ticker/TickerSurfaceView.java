@@ -13,6 +13,7 @@ import java.util.List;
  */
 public class TickerSurfaceView extends SurfaceView {
     private static final String SEPARATOR = "     \u2022     ";
+    private static final long FRAME_MS = 16;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int background;
@@ -24,7 +25,7 @@ public class TickerSurfaceView extends SurfaceView {
         @Override
         public void run() {
             step();
-            postOnAnimation(this);
+            postDelayed(this, FRAME_MS);
         }
     };
 
@@ -73,7 +74,7 @@ public class TickerSurfaceView extends SurfaceView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         offset = leftToRight ? -paint.measureText(text) : getWidth();
-        postOnAnimation(frame);
+        postDelayed(frame, FRAME_MS);
     }
 
     @Override

@@ -10,6 +10,16 @@ import static valbetro.easysignage.PlayerHarness.media;
 import static valbetro.easysignage.PlayerHarness.shown;
 
 import android.view.View;
+import android.preference.PreferenceManager;
+import datetime.DateTimeView;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import servers.WeatherServer;
+import ticker.TickerLayout;
+import weather.SimpleWeatherView;
+import weather.WeatherView;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -194,5 +204,116 @@ public class LayoutPlaybackTest {
         assertEquals("a", stats.get(0).getMedia_id());
         assertEquals("P1 list", stats.get(0).getPlaylist_name());
         assertTrue(stats.get(0).getExit_timestamp() >= stats.get(0).getView_timestamp());
+    }
+
+    @Test
+    public void everyKindOfItemGetsItsPage() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        WeatherServer weather = new WeatherServer();
+        PreferenceManager.getDefaultSharedPreferences(player.main).edit()
+                .putString(WeatherView.PREF_WEATHER_SERVER, weather.getUrl()).commit();
+        String md5 = "XUFAKrxLKna5cZ2REBfFkg==";
+        File app = new File(tmp.getRoot(), "5d41402abc4b2a76b9719d911017c592");
+        app.mkdirs();
+        Files.write(new File(app, "index.html").toPath(), "<html>app</html>".getBytes(StandardCharsets.UTF_8));
+        PlayerHarness.image(tmp.getRoot(), "v.mp4");
+        String common = ",duration:5,layer_id:'L1',layout_id:'LY',playlist_id:'P1'}";
+        LayerView layer = play(playlist("P1", false, false, 0), "", false,
+                media("{id:'img',type:'image',filename:'a.png',sort:1" + common),
+                media("{id:'vid',type:'video',filename:'v.mp4',sort:2" + common),
+                media("{id:'web',type:'web_url',src:'http://127.0.0.1:9/page',sort:3" + common),
+                media("{id:'count',type:'datetime_apps',dataType:'countdown',attr_1:'2999-01-01 00:00',attr_2:'Opening',sort:4" + common),
+                media("{id:'sky',type:'widget',dataType:'weather_simple',attr_1:'47.5,19.0',unit:'C',sort:5" + common),
+                media("{id:'zip',type:'html_zip',filename:'app.zip',md5:'" + md5 + "',sort:6" + common),
+                media("{id:'news',type:'widget',dataType:'custom_ticker',attr_1:'{name:News,items:[Hello,World]}',attr_2:'4',sort:7" + common));
+
+        assertTrue(page(layer).findViewById(R.id.imageView) instanceof TextImageView);
+        advance(5);
+        assertTrue(page(layer).findViewById(R.id.videoView) instanceof MediaPlayerVideoView);
+        assertTrue(layer.currentPlayback != null);
+        advance(5);
+        CustomWebView web = page(layer).findViewById(R.id.webView);
+        assertEquals("http://127.0.0.1:9/page", shadowOf(web).getLastLoadedUrl());
+        advance(5);
+        assertTrue(((TextView) ((DateTimeView) page(layer)).getChildAt(0)).getText().toString().startsWith("Opening\n"));
+        advance(5);
+        SimpleWeatherView sky = (SimpleWeatherView) page(layer);
+        for (int i = 0; i < 50 && ((TextView) sky.getChildAt(0)).getText().length() == 0; i++) {
+            PlayerHarness.settle();
+        }
+        assertTrue(((TextView) sky.getChildAt(0)).getText().toString().contains("°C"));
+        advance(5);
+        web = page(layer).findViewById(R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals("http://127.0.0.1:" + player.main.getHtmlZipServerPort() + "/5d41402abc4b2a76b9719d911017c592/index.html", url);
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertEquals("<html>app</html>", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        advance(5);
+        // last: the ticker's frames keep the looper's clock moving
+        TickerLayout ticker = (TickerLayout) page(layer);
+        assertTrue(ticker.viewAdded);
+        float start = ticker.tickerSurface.getOffset();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(ticker.tickerSurface.getOffset() < start);
+        advance(5);
+        // the ticker page left behind is cleaned
+        assertFalse(ticker.viewAdded);
+        weather.stop();
+    }
+
+    private static android.view.View page(LayerView layer) {
+        return layer.findPageView(layer.pager.getCurrentItem());
+    }
+
+    private static Media video(String id, String layer, int sort) {
+        return media("{id:'" + id + "',type:'video',filename:'v.mp4',duration:5,sort:" + sort + ",layer_id:'" + layer
+                + "',layout_id:'LY',playlist_id:'P1'}");
+    }
+
+    @Test
+    public void syncedLayoutMovesEveryLayerAndStartsTheirVideosTogether() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 50));
+        PlayerHarness.image(tmp.getRoot(), "v.mp4");
+        List<LayerView> layers = player.show(
+                Arrays.asList(new Layer("L1", "LY", "P1", 960, 1080, 0, 0, "", false), new Layer("L2", "LY", "P1", 960, 1080, 960, 0, "", false)),
+                Arrays.asList(playlist("P1", false, false, 0)),
+                Arrays.asList(image("a1", "L1", "P1", 1, ""), video("v1", "L1", 2), image("a2", "L2", "P1", 1, ""), video("v2", "L2", 2)));
+        player.main.syncedMediaLayoutController.play(1);
+        advance(1);
+        for (LayerView layer : layers) {
+            assertEquals("v", shown(layer).substring(0, 1));
+            android.media.MediaPlayer mp = ReflectionHelpers.getField(layer.currentPlayback, "mediaPlayer");
+            assertTrue(mp.isPlaying());
+            assertTrue(layer.syncVideoRestart);
+        }
+    }
+
+    @Test
+    public void videoEngineFollowsThePortalThenTheLocalChoice() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        PlayerHarness.image(tmp.getRoot(), "v.mp4");
+        player.main.loadedSettings.video_engine = "exoplayer";
+        LayerView layer = play(playlist("P1", false, false, 0), "", false, video("v", "L1", 1));
+        assertTrue(page(layer).findViewById(R.id.videoView) instanceof ExoVideoView);
+
+        player.main.loadedSettings.video_engine = "auto";
+        assertEquals(ExoVideoView.MODE_EXOPLAYER, ExoVideoView.cycleMode(player.main));
+        assertTrue(ExoVideoView.shouldUse(player.main));
+        assertEquals(ExoVideoView.MODE_MEDIAPLAYER, ExoVideoView.cycleMode(player.main));
+        layer = play(playlist("P1", false, false, 0), "", false, video("v", "L1", 1));
+        assertTrue(page(layer).findViewById(R.id.videoView) instanceof MediaPlayerVideoView);
+        assertEquals(ExoVideoView.MODE_AUTO, ExoVideoView.cycleMode(player.main));
+    }
+
+    @Test
+    public void deferredLayerUpdateTakesEffectAtTheFirstItem() throws Exception {
+        LayerView layer = play(playlist("P1", false, false, 0), "", false, image("a", "L1", "P1", 1, ""), image("b", "L1", "P1", 2, ""));
+        layer.updateAdapter(new Layer("L1", "LY", "P1", 1920, 1080, 0, 0, "Fade", true), false);
+        assertEquals("", layer.layer.getTransition());
+        advance(5);
+        advance(5);
+        assertEquals("a", shown(layer));
+        assertEquals("Fade", layer.layer.getTransition());
     }
 }
