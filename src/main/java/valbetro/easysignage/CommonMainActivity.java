@@ -166,6 +166,12 @@ public abstract class CommonMainActivity extends Activity {
         }
     }
 
+    /** Opens this app's page in the system settings, where its permissions are granted. */
+    public void openAppPermissionSettings() {
+        startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                android.net.Uri.fromParts("package", getPackageName(), null)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     /** Asks for location when it isn't granted yet; the status as text. */
     public String requestLocationAccess() {
         if (checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
