@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Bundle;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,28 +29,11 @@ import java.util.concurrent.Executors;
 import hdmi.HdmiInCamera;
 import objects.Player;
 import roomdb.MediaStat;
-import valbetro.easysignage.GalmeTorMainActivityBase;
-import valbetro.easysignage.shared;
+import valbetro.easysignage.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudienceAnalyticsTest {
-    public static class Screen extends GalmeTorMainActivityBase {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            shared.main = this;
-            webView = new WebView(this);
-            player = new Player();
-            player.registered = true;
-            player.id = "P-7";
-        }
-
-        GalmeTorModule module() {
-            return galmeTorModule;
-        }
-    }
-
-    private Screen main;
+    private MainActivity main;
     private GalmeTorModule module;
     private AiFaceDao dao;
 
@@ -60,8 +41,11 @@ public class AudienceAnalyticsTest {
     public void setUp() {
         ReflectionHelpers.setStaticField(GalmeTorDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(HdmiInCamera.class, "inUse", false);
-        main = Robolectric.buildActivity(Screen.class).setup().get();
-        module = main.module();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.player = new Player();
+        main.player.registered = true;
+        main.player.id = "P-7";
+        module = ReflectionHelpers.getField(main, "galmeTorModule");
         dao = GalmeTorDatabase.getDatabase(main).aiFaceDao();
         main.loadedSettings.lite_ai_analytics = true;
     }

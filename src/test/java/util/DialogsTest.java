@@ -15,9 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -31,14 +29,12 @@ import valbetro.easysignage.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class DialogsTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private CommonMainActivity main;
     private Dialogs dialogs;
 
     @Before
-    public void setUp() {
-        main = new PlayerHarness(tmp.getRoot()).main;
+    public void setUp() throws Exception {
+        main = new PlayerHarness().main;
         dialogs = new Dialogs();
         main.dialog = dialogs;
     }

@@ -6,13 +6,23 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
+import android.widget.FrameLayout;
 import android.preference.PreferenceManager;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
+
+import com.google.gson.Gson;
 
 import io.sentry.android.core.SentryLogcatAdapter;
 
@@ -32,19 +42,30 @@ import objects.Software;
 import roomdb.Layer;
 import roomdb.Media;
 import roomdb.MediaStat;
+import roomdb.Playlist;
 import roomdb.Repository;
 import ticker.TickerSurfaceView;
+import util.AmazonSignage;
 import util.Amino;
 import util.Dialogs;
+import util.Giada;
+import util.Hisense;
 import util.ManageCrowd;
+import util.PowerManagement;
+import util.Promethean;
+import util.Shell;
+import util.TCL;
 import util.Unzip;
 import util.Vestel;
+import util.ViewSonic;
 
 /**
  * Base of the player activity: holds the state the layers, dialogs and device helpers share.
  */
 public abstract class CommonMainActivity extends Activity {
     public static final String PREF_ORIENTATION = "orientation";
+    /** The address of the portal's player page. */
+    public static final String PREF_PORTAL_URL = "portal_url";
 
     public String TAG = "xxxeasysignage";
 
@@ -84,8 +105,226 @@ public abstract class CommonMainActivity extends Activity {
     public Amino amino = new Amino();
 
     SyncedMediaLayoutController syncedMediaLayoutController = new SyncedMediaLayoutController(this);
+    PowerManagement powerManagement;
+    private final Gson gson = new Gson();
     private HtmlZipServer htmlZipServer;
     private String appToken = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        shared.main = this;
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        width = metrics.widthPixels;
+        height = metrics.heightPixels;
+        orientation = PreferenceManager.getDefaultSharedPreferences(this).getInt(PREF_ORIENTATION, 0);
+
+        FrameLayout root = new FrameLayout(this);
+        root.setBackgroundColor(android.graphics.Color.BLACK);
+        webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.addJavascriptInterface(this, "Android");
+        root.addView(webView, new FrameLayout.LayoutParams(1, 1));
+        mainLayout = new RelativeLayout(this);
+        mainLayout.setBackgroundColor(android.graphics.Color.BLACK);
+        root.addView(mainLayout, new FrameLayout.LayoutParams(width, height));
+        setContentView(root);
+        applyOrientation();
+
+        dialog = new Dialogs();
+        dialog.showLoadingDialog(this, "");
+        ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        if (connectivity.getActiveNetwork() == null) {
+            dialog.updateLoadingDialog("red", getString(R.string.lang_network_not_connected), "", "");
+        }
+        String portal = PreferenceManager.getDefaultSharedPreferences(this).getString(PREF_PORTAL_URL, "");
+        if (!portal.isEmpty()) {
+            webView.loadUrl(portal);
+        }
+        init();
+    }
+
+    /** Builds the player's parts and shows the layout stored last. */
+    public void init() {
+        mRepository = new Repository(this);
+        localStorage = getExternalFilesDir("media").getPath() + "/";
+        layoutView = new LayoutView(mainLayout, this);
+        powerManagement = new PowerManagement();
+        startService(new Intent(this, MonitorService.class));
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(ViewSonic.PREF_REBOOT_AFTER_UPDATE, false)) {
+            // the update this reboot finishes was installed: reboot once
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(ViewSonic.PREF_REBOOT_AFTER_UPDATE, false).apply();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    new ViewSonic(CommonMainActivity.this).reboot();
+                }
+            }).start();
+        }
+        reloadLayout();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.clean();
+        }
+        super.onDestroy();
+    }
+
+    // --- the page's calls -----------------------------------------------------------------
+
+    /** This player as the portal knows it; its pending command runs on the UI thread. */
+    @JavascriptInterface
+    public void setPlayer(String json) {
+        final Player received = gson.fromJson(json, Player.class);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                player = received;
+                executeCmd();
+                if (!player.registered) {
+                    dialog.showMessageDialog(CommonMainActivity.this,
+                            new SpannableString("Pair this player on the portal with the code"), player.id, true);
+                } else {
+                    dialog.dismissMessageDialog(true);
+                }
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void setAccount(final String account) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CommonMainActivity.this.account = account;
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void setSettings(String json) {
+        final Settings received = gson.fromJson(json, Settings.class);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadedSettings = received;
+                applyPlayerSettings();
+            }
+        });
+    }
+
+    /** A layout ({"layers": [...], "playlists": [...], "media": [...]}) to store and play. */
+    @JavascriptInterface
+    public void setLayout(String json) {
+        final LayoutJson layout = gson.fromJson(json, LayoutJson.class);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                mRepository.stageLayout(layout.layers, layout.playlists, layout.media);
+                mRepository.commitStagedLayout();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismissLoadingDialog();
+                        layoutView.refresh(mRepository, layout.layers);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private static class LayoutJson {
+        List<Layer> layers;
+        List<Playlist> playlists;
+        List<Media> media;
+    }
+
+    @JavascriptInterface
+    public void setSoftware(String json) {
+        handleSoftware(json);
+    }
+
+    /** The build the portal offers. */
+    public void handleSoftware(String json) {
+        software = gson.fromJson(json, Software.class);
+    }
+
+    public boolean isGooglePlay() {
+        return false;
+    }
+
+    // --- commands -------------------------------------------------------------------------
+
+    /** Runs the portal's command: rotate_0|1|8|9, power_on, power_off or reboot. */
+    public void executeCmd() {
+        final String command = player == null ? null : player.cmd;
+        if (command == null || command.isEmpty()) {
+            return;
+        }
+        if (command.startsWith("rotate_")) {
+            rotateDisplay(command);
+        } else if (command.equals("power_on") || command.equals("power_off") || command.equals("reboot")) {
+            // vendor calls may wait for their device
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    if (command.equals("power_on")) {
+                        powerManagement.powerOn();
+                    } else if (command.equals("power_off")) {
+                        powerManagement.powerOff();
+                    } else {
+                        rebootDevice();
+                    }
+                }
+            }).start();
+        }
+    }
+
+    /** Reboots through this device's own control, or as root. */
+    void rebootDevice() {
+        String manufacturer = getManufacturer();
+        if (AmazonSignage.get().isAvailable()) {
+            AmazonSignage.get().reboot();
+        } else if (new Hisense().isAvailable()) {
+            new Hisense().reboot();
+        } else if (manufacturer.equalsIgnoreCase(Giada.BRAND)) {
+            new Giada().reboot();
+        } else if (manufacturer.equalsIgnoreCase("Promethean")) {
+            new Promethean().reboot();
+        } else if (manufacturer.equalsIgnoreCase("FPD")) {
+            new TCL().reboot();
+        } else if (manufacturer.equalsIgnoreCase("ViewSonic")) {
+            new ViewSonic().reboot();
+        } else {
+            Shell.execRoot("reboot");
+        }
+    }
+
+    /** Notes the Alt key for the overscan shortcuts before the key is handled. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        AltKey = event.isAltPressed();
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 200) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+            }
+            // input_source pages can now open the capture device
+            reloadLayout();
+        }
+    }
 
     /** Runs the script on the page; call it on the UI thread. */
     public void evaluateJS(String script) {
@@ -94,7 +333,25 @@ public abstract class CommonMainActivity extends Activity {
         }
     }
 
+    /** Takes in loadedSettings: the design canvas and the video wall. */
     public void applyPlayerSettings() {
+        int newWidthScale = parseScale(loadedSettings.width_scale, widthScale);
+        int newHeightScale = parseScale(loadedSettings.height_scale, heightScale);
+        videoWallSync = loadedSettings.local_sync;
+        if (newWidthScale != widthScale || newHeightScale != heightScale) {
+            widthScale = newWidthScale;
+            heightScale = newHeightScale;
+            reloadLayout();
+        }
+    }
+
+    private static int parseScale(String value, int current) {
+        try {
+            int scale = Integer.parseInt(value.trim());
+            return scale > 0 ? scale : current;
+        } catch (RuntimeException e) {
+            return current;
+        }
     }
 
     public void overscan(boolean open) {
@@ -139,12 +396,7 @@ public abstract class CommonMainActivity extends Activity {
 
     /** True when an su binary is installed. */
     public boolean isRooted() {
-        for (String path : new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su", "/su/bin/su"}) {
-            if (new File(path).exists()) {
-                return true;
-            }
-        }
-        return false;
+        return Shell.suPath() != null;
     }
 
     /** Raspberry Pi builds, whose settings app is started by component. */

@@ -47,7 +47,7 @@ public class MainActivity extends GalmeTorMainActivityBase
             Shell.execRoot("dumpsys deviceidle whitelist +" + super.getPackageName());
             try
             {
-                Runtime.getRuntime().exec("su root cmd package set-home-activity " + super.getPackageName() + "/" + super.getPackageName() + ".MainActivity");
+                Runtime.getRuntime().exec("su root cmd package set-home-activity " + super.getPackageName() + "/" + MainActivity.class.getName());
             } catch (IOException ex)
             {
             }

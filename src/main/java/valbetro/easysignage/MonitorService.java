@@ -35,7 +35,7 @@ public class MonitorService extends Service {
         final Runnable r = new Runnable() {
             public void run() {
                 SentryLogcatAdapter.e("xxxxx", "xxxxx");
-                String currentApp = "valbetro.easysignage";
+                String currentApp = getPackageName();
                 if (!isForeground(currentApp)){
                     Intent it = new Intent(MonitorService.this, MainActivity.class);
                     // Required to start an activity from a service context.

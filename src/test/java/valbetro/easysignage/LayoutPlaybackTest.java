@@ -23,9 +23,7 @@ import java.nio.file.Files;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -44,14 +42,12 @@ import roomdb.Playlist;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class LayoutPlaybackTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private PlayerHarness player;
 
     @Before
     public void setUp() throws Exception {
-        player = new PlayerHarness(tmp.getRoot());
-        PlayerHarness.image(tmp.getRoot(), "a.png");
+        player = new PlayerHarness();
+        player.image("a.png");
     }
 
     private static Media image(String id, String layer, String playlist, int sort, String extra) {
@@ -213,10 +209,10 @@ public class LayoutPlaybackTest {
         PreferenceManager.getDefaultSharedPreferences(player.main).edit()
                 .putString(WeatherView.PREF_WEATHER_SERVER, weather.getUrl()).commit();
         String md5 = "XUFAKrxLKna5cZ2REBfFkg==";
-        File app = new File(tmp.getRoot(), "5d41402abc4b2a76b9719d911017c592");
+        File app = new File(player.storage, "5d41402abc4b2a76b9719d911017c592");
         app.mkdirs();
         Files.write(new File(app, "index.html").toPath(), "<html>app</html>".getBytes(StandardCharsets.UTF_8));
-        PlayerHarness.image(tmp.getRoot(), "v.mp4");
+        player.image("v.mp4");
         String common = ",duration:5,layer_id:'L1',layout_id:'LY',playlist_id:'P1'}";
         LayerView layer = play(playlist("P1", false, false, 0), "", false,
                 media("{id:'img',type:'image',filename:'a.png',sort:1" + common),
@@ -274,7 +270,7 @@ public class LayoutPlaybackTest {
     @Test
     public void syncedLayoutMovesEveryLayerAndStartsTheirVideosTogether() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 50));
-        PlayerHarness.image(tmp.getRoot(), "v.mp4");
+        player.image("v.mp4");
         List<LayerView> layers = player.show(
                 Arrays.asList(new Layer("L1", "LY", "P1", 960, 1080, 0, 0, "", false), new Layer("L2", "LY", "P1", 960, 1080, 960, 0, "", false)),
                 Arrays.asList(playlist("P1", false, false, 0)),
@@ -292,7 +288,7 @@ public class LayoutPlaybackTest {
     @Test
     public void videoEngineFollowsThePortalThenTheLocalChoice() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
-        PlayerHarness.image(tmp.getRoot(), "v.mp4");
+        player.image("v.mp4");
         player.main.loadedSettings.video_engine = "exoplayer";
         LayerView layer = play(playlist("P1", false, false, 0), "", false, video("v", "L1", 1));
         assertTrue(page(layer).findViewById(R.id.videoView) instanceof ExoVideoView);

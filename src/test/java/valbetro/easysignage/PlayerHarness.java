@@ -2,11 +2,8 @@ package valbetro.easysignage;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.Surface;
-import android.webkit.WebView;
-import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
 
@@ -26,32 +23,20 @@ import roomdb.Media;
 import roomdb.Playlist;
 import roomdb.Repository;
 
-/** Test helper: a player activity holding a layers' root, and the layout plumbing around it. */
+/** Test helper: the player started the way the system starts it, and the layout plumbing around it. */
 public class PlayerHarness {
-    public static class Screen extends CommonMainActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            shared.main = this;
-            mainLayout = new RelativeLayout(this);
-            setContentView(mainLayout);
-            webView = new WebView(this);
-            width = 1920;
-            height = 1080;
-        }
-    }
-
-    public final Screen main;
+    public final MainActivity main;
     public final LayoutView layout;
+    /** The player's media folder. */
+    public final File storage;
 
-    public PlayerHarness(File storage) {
+    public PlayerHarness() throws InterruptedException {
         // a TV: landscape in its natural rotation
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
-        main = Robolectric.buildActivity(Screen.class).setup().get();
-        main.localStorage = storage.getPath() + "/";
-        main.mRepository = new Repository(main);
-        layout = new LayoutView(main.mainLayout, main);
-        main.layoutView = layout;
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        layout = main.layoutView;
+        storage = new File(main.localStorage);
+        settle();
     }
 
     public static <T> T offMain(Callable<T> call) throws Exception {
@@ -98,8 +83,8 @@ public class PlayerHarness {
         return layer.media.get(layer.pagerAdapter.indexOf(layer.pager.getCurrentItem())).getId();
     }
 
-    /** A small image file in the storage folder. */
-    public static void image(File storage, String name) throws Exception {
+    /** A small image file in the media folder. */
+    public void image(String name) throws Exception {
         Files.copy(new File("src/main/res/drawable/bg.png").toPath(), new File(storage, name).toPath());
     }
 }
