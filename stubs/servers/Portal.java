@@ -32,6 +32,8 @@ import java.util.zip.ZipOutputStream;
 public class Portal {
     private final HttpServer server;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Requests served, by path. */
+    public final Map<String, Integer> hits = new ConcurrentHashMap<>();
 
     public String playerId = "K7Q2";
     public boolean registered = false;
@@ -66,6 +68,7 @@ public class Portal {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        hits.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
         byte[] body = files.get(exchange.getRequestURI().getPath());
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
@@ -87,6 +90,7 @@ public class Portal {
         call(bridge, "setPlayer", "{\"id\":\"" + playerId + "\",\"registered\":" + registered + ",\"cmd\":\"" + command + "\"}");
         if (registered) {
             call(bridge, "setLayout", layoutJson());
+            call(bridge, "setAppToken", "token-" + playerId);
             call(bridge, "setSoftware", "{\"url\":\"" + getUrl() + "/software/new.apk\",\"version\":" + softwareVersion + "}");
         }
     }
@@ -107,7 +111,8 @@ public class Portal {
                 + media("welcome", "image", "", "welcome.png", 1, 10) + left + ","
                 + "{\"id\":\"info\",\"type\":\"web_url\",\"src\":\"" + getUrl() + "/info.html\",\"media_name\":\"Info\",\"duration\":10,\"sort\":2" + left + ","
                 + "{\"id\":\"opening\",\"type\":\"datetime_apps\",\"dataType\":\"countdown\",\"attr_1\":\"2030-01-01 09:00\",\"attr_2\":\"Opening in\",\"media_name\":\"Countdown\",\"duration\":10,\"sort\":3" + left + ","
-                + media("clock", "html_zip", "", "clock.zip", 4, 10) + left + ","
+                + media("clock", "html_zip", "", "clock.zip", 4, 10)
+                + ",\"playerQuery\":\"lang=en&tags.floor=2\",\"appPayload\":\"{\\\"app\\\":{\\\"name\\\":\\\"Clock\\\",\\\"tokenNeeded\\\":true}}\"" + left + ","
                 + media("menu", "image", "", "menu.png", 1, 10) + right + ","
                 + "{\"id\":\"news\",\"type\":\"widget\",\"dataType\":\"custom_ticker\",\"attr_1\":\"{\\\"name\\\":\\\"News\\\",\\\"items\\\":[\\\"Welcome\\\",\\\"Breakfast until 10\\\"]}\",\"attr_2\":\"3\",\"media_name\":\"News\",\"duration\":15,\"sort\":2" + right
                 + "]}";

@@ -55,7 +55,6 @@ import util.PowerManagement;
 import util.Promethean;
 import util.Shell;
 import util.TCL;
-import util.Unzip;
 import util.Vestel;
 import util.ViewSonic;
 
@@ -107,6 +106,8 @@ public abstract class CommonMainActivity extends Activity {
     SyncedMediaLayoutController syncedMediaLayoutController = new SyncedMediaLayoutController(this);
     PowerManagement powerManagement;
     private final Gson gson = new Gson();
+    private final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private static final long DOWNLOAD_RETRY_MS = 60_000;
     private HtmlZipServer htmlZipServer;
     private String appToken = "";
 
@@ -218,7 +219,10 @@ public abstract class CommonMainActivity extends Activity {
         });
     }
 
-    /** A layout ({"layers": [...], "playlists": [...], "media": [...]}) to store and play. */
+    /**
+     * A layout ({"layers": [...], "playlists": [...], "media": [...]}): it is staged while its
+     * files download and plays once they all are here.
+     */
     @JavascriptInterface
     public void setLayout(String json) {
         final LayoutJson layout = gson.fromJson(json, LayoutJson.class);
@@ -226,16 +230,84 @@ public abstract class CommonMainActivity extends Activity {
             @Override
             public void run() {
                 mRepository.stageLayout(layout.layers, layout.playlists, layout.media);
-                mRepository.commitStagedLayout();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dialog.dismissLoadingDialog();
-                        layoutView.refresh(mRepository, layout.layers);
-                    }
-                });
+                downloadStagedLayout();
             }
         }).start();
+    }
+
+    private final Runnable retryDownload = new Runnable() {
+        @Override
+        public void run() {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    downloadStagedLayout();
+                }
+            }).start();
+        }
+    };
+
+    /**
+     * Fetches the staged layout's files, showing the progress; with all of them here the layout
+     * becomes the one that plays, else the download is tried again a minute later. Worker thread.
+     */
+    synchronized void downloadStagedLayout() {
+        mainHandler.removeCallbacks(retryDownload);
+        final boolean[] downloading = {false};
+        boolean complete = new MediaDownloader(localStorage).fetchAll(mRepository.getStagedMedia(),
+                new MediaDownloader.Progress() {
+                    @Override
+                    public void onFile(final int index, final int count, Media media) {
+                        if (!downloading[0]) {
+                            downloading[0] = true;
+                            notification.addIconNotification("download");
+                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.showDownloadDialog(CommonMainActivity.this, "Downloading " + index + "/" + count);
+                            }
+                        });
+                    }
+                });
+        if (downloading[0]) {
+            notification.removeIconNotification("download");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.dismissDownloadDialog();
+                }
+            });
+        }
+        if (!complete) {
+            mainHandler.postDelayed(retryDownload, DOWNLOAD_RETRY_MS);
+            return;
+        }
+        mRepository.commitStagedLayout();
+        final List<Layer> layers = mRepository.getLayers();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dialog.dismissLoadingDialog();
+                layoutView.refresh(mRepository, layers);
+            }
+        });
+    }
+
+    /** The token apps that need one are given; every layer's open app gets the new one. */
+    @JavascriptInterface
+    public void setAppToken(final String token) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                appToken = token == null ? "" : token;
+                for (int i = 0; i < mainLayout.getChildCount(); i++) {
+                    if (mainLayout.getChildAt(i) instanceof LayerView) {
+                        ((LayerView) mainLayout.getChildAt(i)).pushAppToken(appToken);
+                    }
+                }
+            }
+        });
     }
 
     private static class LayoutJson {
@@ -580,24 +652,20 @@ public abstract class CommonMainActivity extends Activity {
 
     /** True once the app's zip is extracted with its index.html. */
     public boolean isHtmlZipRenderReady(Media media) {
-        String dir = media.getExtractDirName();
-        return dir != null && new File(localStorage + dir, "index.html").isFile();
+        return media.getExtractDirName() != null && new MediaDownloader(localStorage).isExtracted(media);
     }
 
-    /** Extracts the app's zip again, on a worker thread. */
+    /** Mends a broken app on a worker thread: fetches its zip again if it is missing or damaged, and extracts it. */
     public void requestHtmlZipRepair(final Media media) {
-        final String dir = media.getExtractDirName();
-        final File zip = new File(localStorage + media.getLocalFilename());
-        if (dir == null || !zip.isFile()) {
+        if (media.getExtractDirName() == null) {
             return;
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Unzip.extract(zip, new File(localStorage + dir));
-                } catch (IOException e) {
-                    SentryLogcatAdapter.e(TAG, "html_zip: extracting " + zip + " failed", e);
+                MediaDownloader downloader = new MediaDownloader(localStorage);
+                if (downloader.isPresent(media) || downloader.fetch(media)) {
+                    downloader.extract(media);
                 }
             }
         }).start();

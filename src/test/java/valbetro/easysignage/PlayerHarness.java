@@ -7,7 +7,10 @@ import android.view.Surface;
 
 import com.google.gson.Gson;
 
+import android.preference.PreferenceManager;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
@@ -22,6 +25,7 @@ import roomdb.Layer;
 import roomdb.Media;
 import roomdb.Playlist;
 import roomdb.Repository;
+import servers.Portal;
 
 /** Test helper: the player started the way the system starts it, and the layout plumbing around it. */
 public class PlayerHarness {
@@ -37,6 +41,24 @@ public class PlayerHarness {
         layout = main.layoutView;
         storage = new File(main.localStorage);
         settle();
+    }
+
+    /** The player started the way the system starts it, its page pointing at the portal stand-in. */
+    public static MainActivity start(Portal portal) throws InterruptedException {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(CommonMainActivity.PREF_PORTAL_URL, portal.getUrl() + "/player").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
+    /** Settles until the condition holds, for at most about ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 30 && !condition.call(); i++) {
+            settle();
+        }
+        org.junit.Assert.assertTrue(condition.call());
     }
 
     public static <T> T offMain(Callable<T> call) throws Exception {

@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.view.Surface;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,10 +26,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,11 +49,7 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         portal = new Portal();
-        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(CommonMainActivity.PREF_PORTAL_URL, portal.getUrl() + "/player").commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        main = PlayerHarness.start(portal);
     }
 
     @After

@@ -1,0 +1,162 @@
+package valbetro.easysignage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static valbetro.easysignage.PlayerHarness.waitFor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import roomdb.Layer;
+import roomdb.Media;
+import servers.Portal;
+import util.MD5;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+public class ContentTest {
+    private static final String APP_DIR = "0b9e28f4c1f4d1d2c2a8e6fa9f66da2a";
+    private Portal portal;
+    private MainActivity main;
+    private File storage;
+
+    @Before
+    public void setUp() throws Exception {
+        portal = new Portal();
+        main = PlayerHarness.start(portal);
+        storage = new File(main.localStorage);
+    }
+
+    @After
+    public void tearDown() {
+        portal.stop();
+    }
+
+    /** Layers on screen, counted once each has started its slideshow. */
+    private int layers() {
+        int started = 0;
+        for (int i = 0; i < main.mainLayout.getChildCount(); i++) {
+            if (main.mainLayout.getChildAt(i) instanceof LayerView && ((LayerView) main.mainLayout.getChildAt(i)).pagerAdapter != null) {
+                started++;
+            }
+        }
+        return started;
+    }
+
+    private Media clock() throws Exception {
+        for (Media m : PlayerHarness.offMain(main.mRepository::getMedia)) {
+            if (m.getId().equals("clock")) {
+                return m;
+            }
+        }
+        throw new AssertionError("no clock app");
+    }
+
+    @Test
+    public void filesAreFetchedAndCheckedBeforeTheLayoutShows() throws Exception {
+        portal.registered = true;
+        portal.feed(main);
+        waitFor(() -> layers() == 2);
+        File welcome = new File(storage, "welcome.png");
+        assertTrue(welcome.isFile());
+        assertNotNull(main.dialog.downloadDialog);
+        assertFalse(main.dialog.downloadDialog.isShowing());
+        Media clock = clock();
+        assertTrue(new File(storage, clock.getLocalFilename()).isFile());
+        assertTrue(main.isHtmlZipRenderReady(clock));
+
+        portal.feed(main);
+        PlayerHarness.settle();
+        assertEquals(1, (int) portal.hits.get("/media/welcome.png"));
+    }
+
+    @Test
+    public void aDamagedFileKeepsTheOldLayoutPlayingUntilItIsFetchedRight() throws Exception {
+        portal.registered = true;
+        portal.feed(main);
+        waitFor(() -> layers() == 2);
+
+        byte[] good = Files.readAllBytes(new File(storage, "welcome.png").toPath());
+        String next = portal.layoutJson().replace("\"LY1\"", "\"LY2\"");
+        portal.put("/media/welcome.png", "damaged in transit".getBytes(StandardCharsets.UTF_8));
+        new File(storage, "welcome.png").delete();
+        Portal.call(main, "setLayout", next);
+        PlayerHarness.settle();
+        PlayerHarness.settle();
+        assertFalse(new File(storage, "welcome.png").exists());
+        List<Layer> playing = PlayerHarness.offMain(main.mRepository::getLayers);
+        assertEquals("LY1", playing.get(0).getLayout_id());
+        assertEquals("LY1", ((LayerView) main.mainLayout.getChildAt(1)).layer.getLayout_id());
+
+        portal.put("/media/welcome.png", good);
+        PlayerHarness.advance(61);
+        waitFor(() -> ((LayerView) main.mainLayout.getChildAt(1)).layer.getLayout_id().equals("LY2"));
+        assertEquals(MD5.calculateMD5(new File(storage, "welcome.png").getPath()).trim(),
+                PlayerHarness.offMain(main.mRepository::getMedia).get(0).getMd5());
+    }
+
+    @Test
+    public void htmlZipAppsAreServedLocallyAndMended() throws Exception {
+        portal.registered = true;
+        portal.feed(main);
+        waitFor(() -> layers() == 2);
+        Media clock = clock();
+        File app = new File(storage, clock.getExtractDirName());
+        assertEquals("lang=en&tags.floor=2", main.getLiveHtmlZipQuery(clock));
+        assertEquals("token-K7Q2", main.getAppToken());
+
+        PlayerHarness.advance(31);
+        LayerView lobby = (LayerView) main.mainLayout.getChildAt(1);
+        assertEquals("clock", PlayerHarness.shown(lobby));
+        CustomWebView page = lobby.findPageView(lobby.pager.getCurrentItem()).findViewById(R.id.webView);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals("http://127.0.0.1:" + main.getHtmlZipServerPort() + "/" + app.getName() + "/index.html?lang=en&tags.floor=2", url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("<html>"));
+        }
+        Portal.call(main, "setAppToken", "fresh-token");
+        PlayerHarness.settle();
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("fresh-token"));
+
+        new File(app, "index.html").delete();
+        assertFalse(main.isHtmlZipRenderReady(clock));
+        main.requestHtmlZipRepair(clock);
+        waitFor(() -> main.isHtmlZipRenderReady(clock));
+        assertEquals(1, (int) portal.hits.get("/media/clock.zip"));
+
+        new File(storage, clock.getLocalFilename()).delete();
+        new File(app, "index.html").delete();
+        main.requestHtmlZipRepair(clock);
+        waitFor(() -> main.isHtmlZipRenderReady(clock));
+        assertEquals(2, (int) portal.hits.get("/media/clock.zip"));
+    }
+
+    @Test
+    public void cleanUpKeepsOnlyTheFilesMediaUse() throws Exception {
+        portal.registered = true;
+        portal.feed(main);
+        waitFor(() -> layers() == 2);
+        File stray = new File(storage, "old-campaign.png");
+        Files.write(stray.toPath(), new byte[]{1});
+        new File(storage, "old-app/css").mkdirs();
+        main.startDeletingFiles();
+        waitFor(() -> !stray.exists());
+        assertFalse(new File(storage, "old-app").exists());
+        assertTrue(new File(storage, "welcome.png").exists());
+        assertTrue(main.isHtmlZipRenderReady(clock()));
+    }
+}
