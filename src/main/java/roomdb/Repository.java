@@ -67,6 +67,11 @@ public class Repository {
         return flexiDB.mediaStatDao().getStat();
     }
 
+    /** Drops proof-of-play rows once they are handed over. */
+    public void deleteStats(List<MediaStat> stats) {
+        flexiDB.mediaStatDao().delete(stats);
+    }
+
     /** Replaces the staged layout with the given one. */
     public synchronized void stageLayout(List<Layer> layers, List<Playlist> playlists, List<Media> media) {
         copyLayout(tempDB, layers, playlists, media);

@@ -49,18 +49,21 @@ public class DbToJson {
 
                             // The TypeToken keeps the MediaStat element type for Gson.
                             java.lang.reflect.Type listType = new TypeToken<List<MediaStat>>() {}.getType();
-                            final String json = new Gson().toJson(mdata, listType);
+                            // Escaped for the single-quoted script string it is placed in.
+                            final String json = new Gson().toJson(mdata, listType).replace("\\", "\\\\").replace("'", "\\'");
 
-                            // evaluateJS is called on the UI thread; the JSON is placed inside a
-                            // single-quoted script string.
+                            // evaluateJS is called on the UI thread; the typeof guard keeps a page
+                            // without postProofOfPlay from raising a ReferenceError.
                             shared.main.runOnUiThread(
                                     new Runnable() {
                                         @Override
                                         public void run() {
-                                            shared.main.evaluateJS("if(postProofOfPlay) postProofOfPlay('" + json + "');");
+                                            shared.main.evaluateJS("if (typeof postProofOfPlay === 'function') postProofOfPlay('" + json + "');");
                                         }
                                     }
                             );
+                            // Handed over: the page has these rows now.
+                            main.mRepository.deleteStats(mdata);
 
                             SentryLogcatAdapter.e("jsonccccccccccccccc", "jsonccccccccccc" + json);
                         }

@@ -552,10 +552,11 @@ public class updater {
 		protected Boolean doInBackground(Void... val) {
 			if(cancelUpdate) return false;
 
-			// Vestel and Amino install straight from the URL
+			// Vestel and Amino install straight from the URL: nothing is downloaded here, so there
+			// is no new.apk for onPostExecute to install.
 			final String vendor = shared.main.getManufacturer();
-			if(vendor.equalsIgnoreCase("Vestel")) return startVestelAutoUpdate();
-			if(vendor.equalsIgnoreCase("Amino")) return startAminoAutoUpdate();
+			if(vendor.equalsIgnoreCase("Vestel")) { startVestelAutoUpdate(); return false; }
+			if(vendor.equalsIgnoreCase("Amino")) { startAminoAutoUpdate(); return false; }
 
 			try {
 

@@ -31,11 +31,14 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.MulticastSocket;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import objects.Audience;
 import objects.Player;
 import objects.Settings;
 import objects.Software;
@@ -47,6 +50,7 @@ import roomdb.Repository;
 import ticker.TickerSurfaceView;
 import util.AmazonSignage;
 import util.Amino;
+import util.DbToJson;
 import util.Dialogs;
 import util.Giada;
 import util.Hisense;
@@ -108,6 +112,19 @@ public abstract class CommonMainActivity extends Activity {
     private final Gson gson = new Gson();
     private final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
     private static final long DOWNLOAD_RETRY_MS = 60_000;
+    /** How often the recorded proof of play is handed to the page. */
+    private static final long PROOF_OF_PLAY_MS = 5 * 60_000;
+    private DatagramSocket videoWallReceiver;
+
+    private final Runnable postProofOfPlay = new Runnable() {
+        @Override
+        public void run() {
+            if (loadedSettings.proof_of_play) {
+                DbToJson.generateData(CommonMainActivity.this);
+            }
+            mainHandler.postDelayed(this, PROOF_OF_PLAY_MS);
+        }
+    };
     private HtmlZipServer htmlZipServer;
     private String appToken = "";
 
@@ -166,10 +183,13 @@ public abstract class CommonMainActivity extends Activity {
             }).start();
         }
         reloadLayout();
+        mainHandler.postDelayed(postProofOfPlay, PROOF_OF_PLAY_MS);
     }
 
     @Override
     protected void onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        listenToVideoWall(false);
         if (dialog != null) {
             dialog.clean();
         }
@@ -316,6 +336,97 @@ public abstract class CommonMainActivity extends Activity {
         List<Media> media;
     }
 
+    /**
+     * An audience in front of the screen ({@link objects.Audience}): layers with media targeted at
+     * its key play those; an audience without a key puts every playlist back.
+     */
+    @JavascriptInterface
+    public void setAudience(String json) {
+        final Audience audience = gson.fromJson(json, Audience.class);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (audience == null || audience.key == null || audience.key.isEmpty()) {
+                    layoutView.setAudienceKey(null);
+                    layoutView.restoreAllAudienceLayers();
+                    return;
+                }
+                ArrayList<String> layerIds = new ArrayList<>();
+                for (int i = 0; i < mainLayout.getChildCount(); i++) {
+                    if (mainLayout.getChildAt(i) instanceof LayerView) {
+                        layerIds.add(((LayerView) mainLayout.getChildAt(i)).layer.getId());
+                    }
+                }
+                layoutView.setAudienceKey(audience.key);
+                layoutView.refreshSelective(layerIds, audience.key);
+            }
+        });
+    }
+
+    /** "slave" on a video wall's followers, anything else on its master. */
+    @JavascriptInterface
+    public void setVideoWallSyncType(final String type) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                videoWallSyncType = type == null ? "" : type;
+                listenToVideoWall(videoWallSync && "slave".equals(videoWallSyncType));
+            }
+        });
+    }
+
+    /**
+     * A follower listens on local_sync_ip's port (joining the group for a multicast address) and
+     * moves its layers to each page the master sends.
+     */
+    synchronized void listenToVideoWall(boolean listen) {
+        if (videoWallReceiver != null) {
+            videoWallReceiver.close();
+            videoWallReceiver = null;
+        }
+        if (!listen) {
+            return;
+        }
+        try {
+            String target = loadedSettings.local_sync_ip;
+            int colon = target.lastIndexOf(':');
+            InetAddress address = InetAddress.getByName(target.substring(0, colon));
+            int port = Integer.parseInt(target.substring(colon + 1));
+            final DatagramSocket socket;
+            if (address.isMulticastAddress()) {
+                MulticastSocket multicast = new MulticastSocket(port);
+                multicast.joinGroup(address);
+                socket = multicast;
+            } else {
+                socket = new DatagramSocket(port, address);
+            }
+            videoWallReceiver = socket;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    byte[] buffer = new byte[32];
+                    while (!socket.isClosed()) {
+                        try {
+                            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                            socket.receive(packet);
+                            final int page = Integer.parseInt(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).trim());
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    syncedMediaLayoutController.play(page);
+                                }
+                            });
+                        } catch (IOException | NumberFormatException e) {
+                            // closed, or a datagram that is no page
+                        }
+                    }
+                }
+            }, "video-wall").start();
+        } catch (IOException | RuntimeException e) {
+            SentryLogcatAdapter.e(TAG, "video wall: cannot listen on " + loadedSettings.local_sync_ip, e);
+        }
+    }
+
     @JavascriptInterface
     public void setSoftware(String json) {
         handleSoftware(json);
@@ -410,6 +521,7 @@ public abstract class CommonMainActivity extends Activity {
         int newWidthScale = parseScale(loadedSettings.width_scale, widthScale);
         int newHeightScale = parseScale(loadedSettings.height_scale, heightScale);
         videoWallSync = loadedSettings.local_sync;
+        listenToVideoWall(videoWallSync && "slave".equals(videoWallSyncType));
         if (newWidthScale != widthScale || newHeightScale != heightScale) {
             widthScale = newWidthScale;
             heightScale = newHeightScale;

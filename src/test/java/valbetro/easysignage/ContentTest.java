@@ -29,7 +29,6 @@ import util.MD5;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class ContentTest {
-    private static final String APP_DIR = "0b9e28f4c1f4d1d2c2a8e6fa9f66da2a";
     private Portal portal;
     private MainActivity main;
     private File storage;
