@@ -45,6 +45,8 @@ public class PlayerHarness {
 
     /** The player started the way the system starts it, its page pointing at the portal stand-in. */
     public static MainActivity start(Portal portal) throws InterruptedException {
+        // the FileProvider keeps the first test's storage root for the whole run
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(CommonMainActivity.PREF_PORTAL_URL, portal.getUrl() + "/player").commit();
