@@ -1,11 +1,9 @@
 package roomdb;
 
-/** FlexiDB's DAOs, each built once on first use. */
+/** FlexiDB's own media DAOs, each built once on first use. */
 public final class FlexiDB_Impl extends FlexiDB {
     private MediaDao _mediaDao;
     private MediaStatDao _mediaStatDao;
-    private LayerDao _layerDao;
-    private PlaylistDao _playlistDao;
 
     @Override
     public synchronized MediaDao mediaDao() {
@@ -21,21 +19,5 @@ public final class FlexiDB_Impl extends FlexiDB {
             _mediaStatDao = new MediaStatDao_FlexiDB_Impl(this);
         }
         return _mediaStatDao;
-    }
-
-    @Override
-    public synchronized LayerDao layerDao() {
-        if (_layerDao == null) {
-            _layerDao = new LayerDao_Impl(this);
-        }
-        return _layerDao;
-    }
-
-    @Override
-    public synchronized PlaylistDao playlistDao() {
-        if (_playlistDao == null) {
-            _playlistDao = new PlaylistDao_Impl(this);
-        }
-        return _playlistDao;
     }
 }

@@ -9,7 +9,8 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * The schema FlexiDB and TempDB share (tables media, mediastat, playlist and layer, version 1), kept
- * by hand in the style of the generated *_Impl files; their _Impl subclasses add the DAOs.
+ * by hand in the style of the generated *_Impl files, and the layer and playlist DAOs both share;
+ * their _Impl subclasses add the media DAOs.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public abstract class PlayerDatabase extends RoomDatabase {
@@ -19,9 +20,22 @@ public abstract class PlayerDatabase extends RoomDatabase {
 
     public abstract MediaStatDao mediaStatDao();
 
-    public abstract LayerDao layerDao();
+    private LayerDao _layerDao;
+    private PlaylistDao _playlistDao;
 
-    public abstract PlaylistDao playlistDao();
+    public synchronized LayerDao layerDao() {
+        if (_layerDao == null) {
+            _layerDao = new LayerDao_Impl(this);
+        }
+        return _layerDao;
+    }
+
+    public synchronized PlaylistDao playlistDao() {
+        if (_playlistDao == null) {
+            _playlistDao = new PlaylistDao_Impl(this);
+        }
+        return _playlistDao;
+    }
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
