@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -110,7 +112,7 @@ public abstract class CommonMainActivity extends Activity {
     SyncedMediaLayoutController syncedMediaLayoutController = new SyncedMediaLayoutController(this);
     PowerManagement powerManagement;
     private final Gson gson = new Gson();
-    private final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final long DOWNLOAD_RETRY_MS = 60_000;
     /** How often the recorded proof of play is handed to the page. */
     private static final long PROOF_OF_PLAY_MS = 5 * 60_000;

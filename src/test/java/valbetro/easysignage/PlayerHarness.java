@@ -24,7 +24,6 @@ import java.util.concurrent.Executors;
 import roomdb.Layer;
 import roomdb.Media;
 import roomdb.Playlist;
-import roomdb.Repository;
 import servers.Portal;
 
 /** Test helper: the player started the way the system starts it, and the layout plumbing around it. */
