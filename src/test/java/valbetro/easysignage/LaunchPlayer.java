@@ -55,6 +55,9 @@ public class LaunchPlayer {
             run(second == 0 ? 2 : 10);
             print(main, "paired, " + second + " s");
         }
+        // proof of play goes to the page every five minutes
+        run(260);
+        print(main, "paired, 300 s");
         weather.stop();
         portal.stop();
     }
