@@ -18,6 +18,7 @@ public class TickerSurfaceView extends SurfaceView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int background;
     private final String text;
+    private final float textWidth;
     private final int speed;
     private final boolean leftToRight;
     private float offset;
@@ -46,6 +47,7 @@ public class TickerSurfaceView extends SurfaceView {
         }
         leftToRight = "1".equals(layout.direction);
         paint.setTextSize(layout.height * 0.45f);
+        textWidth = paint.measureText(text);
     }
 
     private static String join(List<String> items) {
@@ -60,7 +62,6 @@ public class TickerSurfaceView extends SurfaceView {
 
     /** Moves one frame; the text comes back in from the other side once it has passed. */
     void step() {
-        float textWidth = paint.measureText(text);
         offset += leftToRight ? speed : -speed;
         if (!leftToRight && offset < -textWidth) {
             offset = getWidth();
@@ -73,7 +74,7 @@ public class TickerSurfaceView extends SurfaceView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        offset = leftToRight ? -paint.measureText(text) : getWidth();
+        offset = leftToRight ? -textWidth : getWidth();
         postDelayed(frame, FRAME_MS);
     }
 
