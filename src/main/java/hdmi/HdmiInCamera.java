@@ -12,8 +12,9 @@ import android.widget.TextView;
 import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
- * Shows the HDMI input, which the set offers as its last capture device, on a TextureView; "no
- * signal" shows while there is none. Only one user at a time holds the capture device.
+ * Shows the HDMI input, which the set offers as its last capture device, on a TextureView. "No
+ * signal" shows when the set has no capture device or it can't be opened; once it is open the
+ * preview shows, whether or not a source is plugged in. Only one user at a time holds the device.
  */
 @SuppressWarnings("deprecation")
 public class HdmiInCamera implements TextureView.SurfaceTextureListener {
@@ -66,7 +67,7 @@ public class HdmiInCamera implements TextureView.SurfaceTextureListener {
     /** Routes the HDMI input's sound to the speakers, or stops it. */
     public void EnableHDMIInAudio(boolean enabled) {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        audio.setParameters("hdmi_in_audio=" + (enabled ? "on" : "off"));
+        audio.setParameters("hdmi_in_audio=" + (enabled ? "on" : "off") + ";");
     }
 
     public void release() {

@@ -1281,6 +1281,7 @@ public class LayerView extends FrameLayout {
                     // The page is remembered so onPageRecycled releases this camera when its page
                     // view is recycled.
                     hdmiInCameraPage = pageView;
+                    if (hdmiInCamera != null) hdmiInCamera.release(); // the input page before this one
                     hdmiInCamera = new HdmiInCamera(shared.main, mCameraView, txtNoSignal, handler);
                     hdmiInCamera.init();
                     if (media.get(page).getMute()) {
@@ -1750,7 +1751,8 @@ public class LayerView extends FrameLayout {
                 if (pageView instanceof RelativeLayout) {
                     TextureView mCameraView = pageView.findViewById(R.id.camera_view);
                     mCameraView.setVisibility(View.INVISIBLE);
-                    if(hdmiInCamera != null){
+                    // only the camera this page opened: another input_source page may hold it now
+                    if(hdmiInCamera != null && pageView == hdmiInCameraPage){
                         hdmiInCamera.EnableHDMIInAudio(false);
                         hdmiInCamera.release();
                         hdmiInCamera = null;

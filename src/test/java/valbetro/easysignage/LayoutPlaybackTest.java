@@ -9,10 +9,18 @@ import static valbetro.easysignage.PlayerHarness.advance;
 import static valbetro.easysignage.PlayerHarness.media;
 import static valbetro.easysignage.PlayerHarness.shown;
 
+import android.Manifest;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.view.TextureView;
 import android.view.View;
 import android.preference.PreferenceManager;
 import datetime.DateTimeView;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import servers.Portal;
 import servers.WeatherServer;
 import ticker.TickerLayout;
 import weather.SimpleWeatherView;
@@ -256,6 +264,53 @@ public class LayoutPlaybackTest {
         // the ticker page left behind is cleaned
         assertFalse(ticker.viewAdded);
         weather.stop();
+    }
+
+    @Test
+    public void inputSourcePageShowsTheCaptureDeviceOrNoSignal() throws Exception {
+        String left = ",layer_id:'L1',layout_id:'LY',playlist_id:'P1',duration:6}";
+        String right = ",type:'image',filename:'a.png',layer_id:'L2',layout_id:'LY',playlist_id:'P2',duration:5}";
+        Portal.call(player.main, "setLayout", "{layers:[{id:'L1',layout_id:'LY',playlist_id:'P1',width:960,height:1080,left_pos:0,top_pos:0},"
+                + "{id:'L2',layout_id:'LY',playlist_id:'P2',width:960,height:1080,left_pos:960,top_pos:0}],"
+                + "playlists:[{id:'P1',name:'In',current:true},{id:'P2',name:'Side',current:true}],media:["
+                + "{id:'muted',type:'input_source',dataType:'input_source',mute:true,sort:1" + left
+                + ",{id:'hdmi',type:'input_source',dataType:'input_source',sort:2" + left + ",{id:'pic',type:'image',filename:'a.png',sort:3" + left
+                + ",{id:'a',sort:1" + right + ",{id:'b',sort:2" + right + "]}");
+        PlayerHarness.waitFor(() -> player.main.mainLayout.getChildCount() == 8);
+        LayerView input = (LayerView) player.main.mainLayout.getChildAt(1);
+        LayerView side = (LayerView) player.main.mainLayout.getChildAt(3);
+        ShadowAudioManager audio = shadowOf(player.main.getSystemService(AudioManager.class));
+        // no capture device, permissions not granted
+        assertEquals("muted", shown(input));
+        assertEquals(View.VISIBLE, page(input).findViewById(R.id.no_signal).getVisibility());
+        assertEquals("off", audio.getParameter("hdmi_in_audio"));
+
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(player.main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        advance(6);
+        assertEquals("hdmi", shown(input));
+        assertEquals("b", shown(side));
+        assertEquals(View.GONE, page(input).findViewById(R.id.no_signal).getVisibility());
+        assertEquals("on", audio.getParameter("hdmi_in_audio"));
+        TextureView preview = page(input).findViewById(R.id.camera_view);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 960, 1080);
+        Camera camera = ReflectionHelpers.getField(input.hdmiInCamera, "camera");
+        assertTrue(shadowOf(camera).isPreviewing());
+        advance(6);
+        assertEquals("pic", shown(input));
+        assertEquals("a", shown(side));
+        assertTrue(shadowOf(camera).isReleased());
+        assertEquals("off", audio.getParameter("hdmi_in_audio"));
+
+        // two input pages in a row: the second takes the capture device over from the first
+        advance(6);
+        camera = ReflectionHelpers.getField(input.hdmiInCamera, "camera");
+        advance(6);
+        assertEquals("hdmi", shown(input));
+        assertTrue(shadowOf(camera).isReleased());
+        camera = ReflectionHelpers.getField(input.hdmiInCamera, "camera");
+        assertFalse(shadowOf(camera).isReleased());
+        assertEquals("on", audio.getParameter("hdmi_in_audio"));
     }
 
     private static android.view.View page(LayerView layer) {
