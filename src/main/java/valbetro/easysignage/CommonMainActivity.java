@@ -117,6 +117,8 @@ public abstract class CommonMainActivity extends Activity {
     /** How often the recorded proof of play is handed to the page. */
     private static final long PROOF_OF_PLAY_MS = 5 * 60_000;
     private DatagramSocket videoWallReceiver;
+    /** Held while a layout is staged, fetched and committed. */
+    private final Object downloadLock = new Object();
 
     private final Runnable postProofOfPlay = new Runnable() {
         @Override
@@ -192,6 +194,11 @@ public abstract class CommonMainActivity extends Activity {
     protected void onDestroy() {
         mainHandler.removeCallbacksAndMessages(null);
         listenToVideoWall(false);
+        synchronized (this) {
+            if (htmlZipServer != null) {
+                htmlZipServer.close();
+            }
+        }
         if (dialog != null) {
             dialog.clean();
         }
@@ -251,8 +258,10 @@ public abstract class CommonMainActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mRepository.stageLayout(layout.layers, layout.playlists, layout.media);
-                downloadStagedLayout();
+                synchronized (downloadLock) {
+                    mRepository.stageLayout(layout.layers, layout.playlists, layout.media);
+                    downloadStagedLayout();
+                }
             }
         }).start();
     }
@@ -271,49 +280,52 @@ public abstract class CommonMainActivity extends Activity {
 
     /**
      * Fetches the staged layout's files, showing the progress; with all of them here the layout
-     * becomes the one that plays, else the download is tried again a minute later. Worker thread.
+     * becomes the one that plays, else the download is tried again a minute later. Worker thread;
+     * under a lock of its own, which the UI thread never takes.
      */
-    synchronized void downloadStagedLayout() {
-        mainHandler.removeCallbacks(retryDownload);
-        final boolean[] downloading = {false};
-        boolean complete = new MediaDownloader(localStorage).fetchAll(mRepository.getStagedMedia(),
-                new MediaDownloader.Progress() {
-                    @Override
-                    public void onFile(final int index, final int count, Media media) {
-                        if (!downloading[0]) {
-                            downloading[0] = true;
-                            notification.addIconNotification("download");
-                        }
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                dialog.showDownloadDialog(CommonMainActivity.this, "Downloading " + index + "/" + count);
+    void downloadStagedLayout() {
+        synchronized (downloadLock) {
+            mainHandler.removeCallbacks(retryDownload);
+            final boolean[] downloading = {false};
+            boolean complete = new MediaDownloader(localStorage).fetchAll(mRepository.getStagedMedia(),
+                    new MediaDownloader.Progress() {
+                        @Override
+                        public void onFile(final int index, final int count, Media media) {
+                            if (!downloading[0]) {
+                                downloading[0] = true;
+                                notification.addIconNotification("download");
                             }
-                        });
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialog.showDownloadDialog(CommonMainActivity.this, "Downloading " + index + "/" + count);
+                                }
+                            });
+                        }
+                    });
+            if (downloading[0]) {
+                notification.removeIconNotification("download");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismissDownloadDialog();
                     }
                 });
-        if (downloading[0]) {
-            notification.removeIconNotification("download");
+            }
+            if (!complete) {
+                mainHandler.postDelayed(retryDownload, DOWNLOAD_RETRY_MS);
+                return;
+            }
+            mRepository.commitStagedLayout();
+            final List<Layer> layers = mRepository.getLayers();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dialog.dismissDownloadDialog();
+                    dialog.dismissLoadingDialog();
+                    layoutView.refresh(mRepository, layers);
                 }
             });
         }
-        if (!complete) {
-            mainHandler.postDelayed(retryDownload, DOWNLOAD_RETRY_MS);
-            return;
-        }
-        mRepository.commitStagedLayout();
-        final List<Layer> layers = mRepository.getLayers();
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                dialog.dismissLoadingDialog();
-                layoutView.refresh(mRepository, layers);
-            }
-        });
     }
 
     /** The token apps that need one are given; every layer's open app gets the new one. */
@@ -696,6 +708,9 @@ public abstract class CommonMainActivity extends Activity {
                     @Override
                     public void run() {
                         layoutView.refresh(mRepository, layers);
+                        if (!layers.isEmpty()) {
+                            dialog.dismissLoadingDialog();
+                        }
                     }
                 });
             }

@@ -16,10 +16,17 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import com.sun.net.httpserver.HttpServer;
 
 import roomdb.Layer;
 import roomdb.Media;
@@ -106,6 +113,62 @@ public class ContentTest {
         waitFor(() -> ((LayerView) main.mainLayout.getChildAt(1)).layer.getLayout_id().equals("LY2"));
         assertEquals(MD5.calculateMD5(new File(storage, "welcome.png").getPath()).trim(),
                 PlayerHarness.offMain(main.mRepository::getMedia).get(0).getMd5());
+    }
+
+    @Test
+    public void aRestartWithThePortalAwayShowsTheStoredLayout() throws Exception {
+        portal.registered = true;
+        portal.feed(main);
+        waitFor(() -> layers() == 2);
+        portal.stop();
+        PlayerHarness.started.pause().stop().destroy();
+
+        main = PlayerHarness.start(portal);
+        PlayerHarness.advance(20);
+        assertEquals(2, layers());
+        assertFalse(main.dialog.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void aSlowDownloadHoldsNeitherTheUiNorALayoutStagedMeanwhile() throws Exception {
+        portal.registered = true;
+        portal.feed(main);
+        waitFor(() -> layers() == 2);
+        byte[] welcome = Files.readAllBytes(new File(storage, "welcome.png").toPath());
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            asked.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, welcome.length);
+            exchange.getResponseBody().write(welcome);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            Portal.call(main, "setLayout", portal.layoutJson().replace("\"LY1\"", "\"LYA\"")
+                    .replace(portal.getUrl() + "/media/welcome.png", "http://127.0.0.1:" + slow.getAddress().getPort() + "/slow.png")
+                    .replace("\"welcome.png\"", "\"slow.png\""));
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            // what the UI thread asks of the activity is answered while the download runs
+            Executors.newSingleThreadExecutor().submit(main::isHtmlZipServerReady).get(2, TimeUnit.SECONDS);
+            Portal.call(main, "setSettings", portal.settingsJson().replace("\"proof_of_play\":true", "\"proof_of_play\":false"));
+            PlayerHarness.settle();
+            assertFalse(main.loadedSettings.proof_of_play);
+            // staged meanwhile, its file arrives damaged
+            Portal.call(main, "setLayout", portal.layoutJson().replace("\"LY1\"", "\"LYB\"").replace("menu.png", "offer.png"));
+        } finally {
+            release.countDown();
+        }
+        waitFor(() -> portal.hits.containsKey("/media/offer.png"));
+        waitFor(() -> ((LayerView) main.mainLayout.getChildAt(1)).layer.getLayout_id().equals("LYA"));
+        PlayerHarness.settle();
+        assertEquals("LYA", PlayerHarness.offMain(main.mRepository::getLayers).get(0).getLayout_id());
+        slow.stop(0);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
@@ -42,6 +43,9 @@ public class PlayerHarness {
         settle();
     }
 
+    /** The last player start() started, to end it as the system would. */
+    public static ActivityController<MainActivity> started;
+
     /** The player started the way the system starts it, its page pointing at the portal stand-in. */
     public static MainActivity start(Portal portal) throws InterruptedException {
         // the FileProvider keeps the first test's storage root for the whole run
@@ -49,9 +53,9 @@ public class PlayerHarness {
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(CommonMainActivity.PREF_PORTAL_URL, portal.getUrl() + "/player").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        return main;
+        return started.get();
     }
 
     /** Settles until the condition holds, for at most about ten seconds. */
