@@ -8,7 +8,8 @@ import java.util.List;
  * Follows faces from one detection to the next: each observation joins the nearest track within
  * reach, the rest start new tracks (a new personID each). A track missed MAX_MISSED updates in a
  * row ends and is handed to the listener. Time a face is seen in consecutive updates counts as
- * attention.
+ * attention; as every other update looks only at the frame's centre, one missed update between
+ * two sightings does not break it.
  */
 public class FaceTracker {
     /** Updates a face may go unseen before its track ends (about 2 s at the analysis rate). */
@@ -56,7 +57,8 @@ public class FaceTracker {
                 continue;
             }
             unmatched.remove(nearest);
-            if (nearest.missed == 0) {
+            // the update between may have looked only at the frame's centre (FrameScaler's index 1)
+            if (nearest.missed <= 1) {
                 nearest.attentionMs += wallMs - nearest.lastSeen;
             }
             nearest.cx = o.cx;

@@ -60,12 +60,16 @@ public class AudienceAnalyticsTest {
         return Executors.newSingleThreadExecutor().submit(call).get();
     }
 
+    /** The column the visitor's face starts at; -1 for a third of the width. */
+    private int faceLeft = -1;
+
     /** An NV21 frame, grey, with a skin-toned face where asked. */
-    private static byte[] frame(int width, int height, boolean face) {
+    private byte[] frame(int width, int height, boolean face) {
         byte[] nv21 = new byte[width * height * 3 / 2];
+        int left = faceLeft < 0 ? width / 3 : faceLeft;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                boolean skin = face && x >= width / 3 && x < width / 3 + width / 5 && y >= height / 4 && y < height / 4 + height / 3;
+                boolean skin = face && x >= left && x < left + width / 5 && y >= height / 4 && y < height / 4 + height / 3;
                 nv21[y * width + x] = (byte) (skin ? 184 : 100);
                 int vu = width * height + (y / 2) * width + (x & ~1);
                 nv21[vu] = (byte) (skin ? 157 : 128);
@@ -127,6 +131,15 @@ public class AudienceAnalyticsTest {
         main.loadedSettings.lite_ai_analytics = false;
         module.applySettings(main.loadedSettings);
         assertFalse(module.isCameraActive());
+    }
+
+    @Test
+    public void aVisitorStandingAtTheEdgeGetsAttentionToo() throws Exception {
+        faceLeft = 20;
+        startWithAVisitor();
+        AiFace visitor = offMain(() -> dao.getBatch(10)).get(0);
+        assertTrue(visitor.dwellTime >= 1);
+        assertEquals(visitor.dwellTime, visitor.attentionSecs);
     }
 
     @Test
