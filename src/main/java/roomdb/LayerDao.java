@@ -1,12 +1,17 @@
 package roomdb;
 
 import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import java.util.List;
 
 @Dao
-public interface LayerDao extends BaseDao<Layer> {
+public interface LayerDao {
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insert(List<Layer> layers);
+
     @Query("DELETE FROM layer")
     void delete();
 

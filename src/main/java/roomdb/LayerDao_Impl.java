@@ -2,7 +2,6 @@ package roomdb;
 
 import android.database.Cursor;
 
-import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -23,10 +22,6 @@ public final class LayerDao_Impl implements LayerDao {
 
   private final EntityInsertionAdapter __insertionAdapterOfLayer;
 
-  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfLayer;
-
-  private final EntityDeletionOrUpdateAdapter __updateAdapterOfLayer;
-
   private final SharedSQLiteStatement __preparedStmtOfDelete;
 
   public LayerDao_Impl(RoomDatabase __db) {
@@ -40,29 +35,6 @@ public final class LayerDao_Impl implements LayerDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, Layer value) {
         bindLayer(stmt, value);
-      }
-    };
-    this.__deletionAdapterOfLayer = new EntityDeletionOrUpdateAdapter<Layer>(__db) {
-      @Override
-      public String createQuery() {
-        return "DELETE FROM `layer` WHERE `id` = ?";
-      }
-
-      @Override
-      public void bind(SupportSQLiteStatement stmt, Layer value) {
-        stmt.bindString(1, value.getId());
-      }
-    };
-    this.__updateAdapterOfLayer = new EntityDeletionOrUpdateAdapter<Layer>(__db) {
-      @Override
-      public String createQuery() {
-        return "UPDATE OR ABORT `layer` SET `id` = ?,`layout_id` = ?,`playlist_id` = ?,`width` = ?,`height` = ?,`left_pos` = ?,`top_pos` = ?,`transition` = ?,`show_nav` = ? WHERE `id` = ?";
-      }
-
-      @Override
-      public void bind(SupportSQLiteStatement stmt, Layer value) {
-        bindLayer(stmt, value);
-        stmt.bindString(10, value.getId());
       }
     };
     this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
@@ -98,40 +70,6 @@ public final class LayerDao_Impl implements LayerDao {
     __db.beginTransaction();
     try {
       __insertionAdapterOfLayer.insert(layers);
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-    }
-  }
-
-  @Override
-  public long insert(Layer layer) {
-    __db.beginTransaction();
-    try {
-      long _result = __insertionAdapterOfLayer.insertAndReturnId(layer);
-      __db.setTransactionSuccessful();
-      return _result;
-    } finally {
-      __db.endTransaction();
-    }
-  }
-
-  @Override
-  public void delete(List<Layer> layers) {
-    __db.beginTransaction();
-    try {
-      __deletionAdapterOfLayer.handleMultiple(layers);
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-    }
-  }
-
-  @Override
-  public void update(List<Layer> layers) {
-    __db.beginTransaction();
-    try {
-      __updateAdapterOfLayer.handleMultiple(layers);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -1,12 +1,17 @@
 package roomdb;
 
 import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import java.util.List;
 
 @Dao
-public interface PlaylistDao extends BaseDao<Playlist> {
+public interface PlaylistDao {
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insert(List<Playlist> playlists);
+
     @Query("DELETE FROM playlist")
     void delete();
 

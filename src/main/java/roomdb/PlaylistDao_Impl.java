@@ -2,7 +2,6 @@ package roomdb;
 
 import android.database.Cursor;
 
-import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -22,10 +21,6 @@ public final class PlaylistDao_Impl implements PlaylistDao {
 
   private final EntityInsertionAdapter __insertionAdapterOfPlaylist;
 
-  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfPlaylist;
-
-  private final EntityDeletionOrUpdateAdapter __updateAdapterOfPlaylist;
-
   private final SharedSQLiteStatement __preparedStmtOfDelete;
 
   public PlaylistDao_Impl(RoomDatabase __db) {
@@ -39,29 +34,6 @@ public final class PlaylistDao_Impl implements PlaylistDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, Playlist value) {
         bindPlaylist(stmt, value);
-      }
-    };
-    this.__deletionAdapterOfPlaylist = new EntityDeletionOrUpdateAdapter<Playlist>(__db) {
-      @Override
-      public String createQuery() {
-        return "DELETE FROM `playlist` WHERE `id` = ?";
-      }
-
-      @Override
-      public void bind(SupportSQLiteStatement stmt, Playlist value) {
-        stmt.bindString(1, value.getId());
-      }
-    };
-    this.__updateAdapterOfPlaylist = new EntityDeletionOrUpdateAdapter<Playlist>(__db) {
-      @Override
-      public String createQuery() {
-        return "UPDATE OR ABORT `playlist` SET `id` = ?,`name` = ?,`current` = ?,`is_screen_saver` = ?,`manual_control` = ?,`shuffle_play` = ?,`reset_timeout` = ? WHERE `id` = ?";
-      }
-
-      @Override
-      public void bind(SupportSQLiteStatement stmt, Playlist value) {
-        bindPlaylist(stmt, value);
-        stmt.bindString(8, value.getId());
       }
     };
     this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
@@ -87,40 +59,6 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     __db.beginTransaction();
     try {
       __insertionAdapterOfPlaylist.insert(playlists);
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-    }
-  }
-
-  @Override
-  public long insert(Playlist playlist) {
-    __db.beginTransaction();
-    try {
-      long _result = __insertionAdapterOfPlaylist.insertAndReturnId(playlist);
-      __db.setTransactionSuccessful();
-      return _result;
-    } finally {
-      __db.endTransaction();
-    }
-  }
-
-  @Override
-  public void delete(List<Playlist> playlists) {
-    __db.beginTransaction();
-    try {
-      __deletionAdapterOfPlaylist.handleMultiple(playlists);
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-    }
-  }
-
-  @Override
-  public void update(List<Playlist> playlists) {
-    __db.beginTransaction();
-    try {
-      __updateAdapterOfPlaylist.handleMultiple(playlists);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -54,11 +54,6 @@ public class TickerSurfaceView extends SurfaceView {
         return items == null ? "" : String.join(SEPARATOR, items);
     }
 
-    /** Where the text's left edge is now, from the band's left edge. */
-    public float getOffset() {
-        return offset;
-    }
-
 
     /** Moves one frame; the text comes back in from the other side once it has passed. */
     void step() {

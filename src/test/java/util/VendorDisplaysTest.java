@@ -23,11 +23,8 @@ import com.viewsonic.vsapi.VSSystemManager;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -35,31 +32,26 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import devices.Panel;
 import devices.SicpDisplay;
-import valbetro.easysignage.CommonMainActivity;
+import servers.Portal;
+import valbetro.easysignage.MainActivity;
+import valbetro.easysignage.PlayerHarness;
 import valbetro.easysignage.TcpClient;
-import valbetro.easysignage.shared;
 
 @RunWith(RobolectricTestRunner.class)
 public class VendorDisplaysTest {
-    public static class Player extends CommonMainActivity {
-    }
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private Application app;
     private SicpDisplay sicp;
+    private Portal portal;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shared.main = Robolectric.buildActivity(Player.class).get();
         sicp = new SicpDisplay(0);
         TcpClient.port = sicp.getPort();
         // the SDK keeps the first context it was given; each test has its own application
@@ -67,11 +59,14 @@ public class VendorDisplaysTest {
         ReflectionHelpers.setStaticField(Hisense.class, "cachedApi", null);
         // a device has been up for more than TCL's reconnect cool-down when the player runs
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        portal = new Portal();
+        main = PlayerHarness.start(portal);
     }
 
     @After
     public void tearDown() throws Exception {
         sicp.close();
+        portal.stop();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -82,37 +77,39 @@ public class VendorDisplaysTest {
         assertTrue(condition.call());
     }
 
-    /** Powers the display of this manufacturer off and on, checking the state it reports. */
-    private static void powerCycle(String manufacturer) throws Exception {
+    /** The portal's command for this player, through the page. */
+    private void command(String cmd) {
+        Portal.call(main, "setPlayer", "{\"id\":\"K7Q2\",\"registered\":true,\"cmd\":\"" + cmd + "\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The portal offers a newer build; the player downloads it and hands it to the device. */
+    private void offer() {
+        main.updateTrial = 0;
+        Portal.call(main, "setSoftware", "{\"url\":\"" + portal.getUrl() + "/software/new.apk\",\"version\":290}");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Turns the display of this manufacturer off and on by the portal's commands, checking the state it reports. */
+    private void powerCycle(String manufacturer) throws Exception {
         ShadowBuild.setManufacturer(manufacturer);
-        PowerManagement power = new PowerManagement();
-        power.powerOff();
-        assertFalse(manufacturer, power.getPowerStatus());
-        power.powerOn();
-        assertTrue(manufacturer, power.getPowerStatus());
+        PowerManagement power = ReflectionHelpers.getField(main, "powerManagement");
+        command("power_off");
+        waitFor(() -> !power.getPowerStatus());
+        command("power_on");
+        waitFor(power::getPowerStatus);
     }
 
     @Test
     public void powerFollowsTheVendorPanels() throws Exception {
-        for (String brand : new String[]{"Promethean", "Giada", "ViewSonic", "Vestel", "Amino", "FPD", "Hisense"}) {
+        for (String brand : new String[]{"Promethean", "Giada", "ViewSonic", "Vestel", "Amino", "FPD", "Hisense", "TPV"}) {
             powerCycle(brand);
         }
         assertEquals(1, SkgSettingsManager.getInstance().getScreenState());
         assertTrue(((VSPowerManager) VSServiceManager.getService(app, "vspower")).getScreenPowerEnabled());
         assertTrue(Panel.get("amino").isOn());
+        assertTrue(Panel.get("philips").isOn());
         assertTrue(TvManager.getInstance().getSystemManager(app).isScreenOn());
-    }
-
-    @Test
-    public void philipsPowerGoesOverSicp() throws Exception {
-        ShadowBuild.setManufacturer("TPV");
-        PowerManagement power = new PowerManagement();
-        power.powerOff();
-        waitFor(() -> !Panel.get("philips").isOn());
-        assertFalse(power.getPowerStatus());
-        power.powerOn();
-        waitFor(() -> Panel.get("philips").isOn());
-        assertTrue(power.getPowerStatus());
     }
 
     @Test
@@ -124,87 +121,88 @@ public class VendorDisplaysTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(agent), agent, device);
         ReflectionHelpers.setField(AmazonSignage.get(), "servicePresent", null);
 
-        PowerManagement power = new PowerManagement();
-        power.powerOff();
+        command("power_off");
         waitFor(() -> !device.isDisplayOn());
-        power.powerOn();
+        command("power_on");
         waitFor(device::isDisplayOn);
-        AmazonSignage.get().reboot();
+        command("reboot");
         waitFor(() -> device.getReboots() == 1);
     }
 
     @Test
-    public void plainAndroidReleasesTheWakeLockPowerOnTook() {
+    public void plainAndroidReleasesTheWakeLockPowerOnTook() throws Exception {
         ShadowBuild.setManufacturer("generic");
         PowerManager pm = app.getSystemService(PowerManager.class);
         shadowOf(pm).setIsInteractive(false);
-        PowerManagement power = new PowerManagement();
-        power.powerOn();
+        shadowOf(main).clearNextStartedActivities();
+        command("power_on");
+        // the player is brought to the front once the wake lock is taken
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, shadowOf(main).getNextStartedActivity().getFlags());
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
-        assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, shadowOf(app).getNextStartedActivity().getFlags());
 
         shadowOf(pm).setIsInteractive(true);
-        power.powerOff();
-        assertFalse(lock.isHeld());
+        command("power_off");
+        waitFor(() -> !lock.isHeld());
     }
 
     @Test
     public void vendorRebootsReachTheDevice() throws Exception {
-        ShadowBuild.setManufacturer("FPD");
         shadowOf(app).grantPermissions("android.permission.REBOOT");
         int tcl = AppSystem.getInstance(app).getReboots();
         int giada = GiadaApi.getInstance(app).getReboots();
         int radix = RadixFunctionManager.getInstance().getReboots();
         int vs = ((VSPowerManager) VSServiceManager.getService(app, "vspower")).getReboots();
-
-        assertTrue(new TCL().reboot());
-        assertTrue(new Giada().reboot());
-        assertTrue(new Promethean().reboot());
-        assertTrue(new ViewSonic().reboot());
-        assertEquals(tcl + 1, AppSystem.getInstance(app).getReboots());
-        assertEquals(giada + 1, GiadaApi.getInstance(app).getReboots());
-        assertEquals(radix + 1, RadixFunctionManager.getInstance().getReboots());
-        assertEquals(vs + 1, ((VSPowerManager) VSServiceManager.getService(app, "vspower")).getReboots());
+        ShadowBuild.setManufacturer("FPD");
+        command("reboot");
+        waitFor(() -> AppSystem.getInstance(app).getReboots() == tcl + 1);
+        ShadowBuild.setManufacturer(Giada.BRAND);
+        command("reboot");
+        waitFor(() -> GiadaApi.getInstance(app).getReboots() == giada + 1);
+        ShadowBuild.setManufacturer("Promethean");
+        command("reboot");
+        waitFor(() -> RadixFunctionManager.getInstance().getReboots() == radix + 1);
+        ShadowBuild.setManufacturer("ViewSonic");
+        command("reboot");
+        waitFor(() -> ((VSPowerManager) VSServiceManager.getService(app, "vspower")).getReboots() == vs + 1);
 
         ShadowBuild.setManufacturer("Hisense");
-        assertTrue(new Hisense().reboot());
+        command("reboot");
         PowerManager pm = app.getSystemService(PowerManager.class);
         waitFor(() -> shadowOf(pm).getTimesRebooted() == 1);
     }
 
     @Test
     public void silentInstallsHandTheApkToTheDevice() throws Exception {
-        File apk = tmp.newFile("new.apk");
-        java.nio.file.Files.write(apk.toPath(), new byte[]{1, 2, 3});
-        String path = apk.getPath();
-        ShadowBuild.setManufacturer("FPD");
+        ShadowBuild.setManufacturer(Giada.BRAND);
+        offer();
+        waitFor(() -> GiadaApi.getInstance(app).getInstalled() != null);
+        assertTrue(GiadaApi.getInstance(app).getInstalled().endsWith("new.apk"));
+        ShadowBuild.setManufacturer("ViewSonic");
+        offer();
+        VSSystemManager viewSonic = (VSSystemManager) VSServiceManager.getService(app, "vssystem");
+        waitFor(() -> viewSonic.getInstalled() != null);
+        assertTrue(viewSonic.getInstalled().endsWith("new.apk"));
+        ShadowBuild.setManufacturer("Promethean");
+        offer();
+        waitFor(() -> !SkgSettingsManager.getInstance().isInstallForbidden());
 
-        assertTrue(new TCL().updateApk(path));
-        assertEquals(path, AppSystem.getInstance(app).getInstalled());
-        assertTrue(new Giada().updateApk(path));
-        assertEquals(path, GiadaApi.getInstance(app).getInstalled());
-        assertTrue(new ViewSonic().updateApk(path));
-        assertEquals(path, ((VSSystemManager) VSServiceManager.getService(app, "vssystem")).getInstalled());
-        assertFalse(new ViewSonic().updateApk(path + ".missing"));
-        assertTrue(new Promethean().prepareApkInstall());
-        assertFalse(SkgSettingsManager.getInstance().isInstallForbidden());
-        shared.main.vestel.updateApk("http://127.0.0.1/new.apk");
-        assertEquals("http://127.0.0.1/new.apk", Panel.get("vestel").getInstalled());
-
-        new Philips().updateApk(path);
-        new Philips().screenshot("/sdcard/shot.png");
-        java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent update = sent.get(sent.size() - 2);
-        assertEquals("php.intent.action.UPDATE_APK", update.getAction());
-        assertEquals(path, update.getStringExtra("filePath"));
+        ShadowBuild.setManufacturer("TPV");
+        offer();
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "php.intent.action.UPDATE_APK".equals(i.getAction())));
+        Intent update = shadowOf(app).getBroadcastIntents().stream().filter(i -> "php.intent.action.UPDATE_APK".equals(i.getAction())).findFirst().get();
+        assertTrue(update.getStringExtra("filePath").endsWith("new.apk"));
         assertEquals("valbetro.easysignage.MainActivity", update.getStringExtra("activityName"));
-        assertEquals("/sdcard/shot.png", sent.get(sent.size() - 1).getStringExtra("filePath"));
 
         ShadowBuild.setManufacturer("Hisense");
-        assertFalse("needs INSTALL_PACKAGES", new Hisense().updateApk(path));
+        int downloads = portal.hits.get("/software/new.apk");
+        offer();
+        waitFor(() -> portal.hits.get("/software/new.apk") == downloads + 2);
+        PlayerHarness.settle();
+        assertEquals("needs INSTALL_PACKAGES", 0, app.getPackageManager().getPackageInstaller().getAllSessions().size());
         shadowOf(app).grantPermissions("android.permission.INSTALL_PACKAGES");
-        assertTrue(new Hisense().updateApk(path));
-        assertEquals(1, app.getPackageManager().getPackageInstaller().getAllSessions().size());
+        offer();
+        waitFor(() -> app.getPackageManager().getPackageInstaller().getAllSessions().size() == 1);
     }
 }

@@ -7,7 +7,6 @@ import java.util.Map;
 public class PictureManager extends TvServiceManager {
     private int colorTemperature;
     private int backlightMode;
-    private int customBacklight;
     private final Map<Integer, int[]> gains = new HashMap<>();
     private final Map<Integer, int[]> offsets = new HashMap<>();
 
@@ -49,14 +48,6 @@ public class PictureManager extends TvServiceManager {
 
     /** Taken only in the user backlight mode (0). */
     public boolean setCustomBacklight(int value) {
-        if (backlightMode != 0) {
-            return false;
-        }
-        customBacklight = value;
-        return true;
-    }
-
-    public int getCustomBacklight() {
-        return customBacklight;
+        return backlightMode == 0;
     }
 }

@@ -12,12 +12,10 @@ import java.util.Map;
  */
 public class SystemManager extends TvServiceManager {
     private boolean screenOn = true;
-    private boolean audioOn = true;
     private int ledStandbyMode;
     private int hotelMode;
     private int boardId;
     private int cecMask;
-    private String selectedProgram;
     private final Map<String, Integer> pixelShift = new HashMap<>();
     private final long bootTime = System.currentTimeMillis();
 
@@ -41,7 +39,7 @@ public class SystemManager extends TvServiceManager {
                 } else if (method.startsWith("hsTVSetPixelShift")) {
                     pixelShift.put(method.substring("hsTVSet".length()), Integer.parseInt(in.getString("s32Data")));
                 } else if (method.equals("hsTVSelectProgramByInfo")) {
-                    selectedProgram = in.getJSONArray("psValues").toString();
+                    in.getJSONArray("psValues");
                 } else {
                     out.put("ret", -1);
                 }
@@ -54,16 +52,11 @@ public class SystemManager extends TvServiceManager {
 
     public synchronized boolean setScreenShutdownState(boolean screenOn, boolean audioOn, int reason) {
         this.screenOn = screenOn;
-        this.audioOn = audioOn;
         return true;
     }
 
     public synchronized boolean isScreenOn() {
         return screenOn;
-    }
-
-    public synchronized String getSelectedProgram() {
-        return selectedProgram;
     }
 
     public synchronized int getFrontPanelLedStandbyMode() {

@@ -28,10 +28,6 @@ public class TextImageView extends ImageView {
         invalidate();
     }
 
-    public String getText() {
-        return text;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

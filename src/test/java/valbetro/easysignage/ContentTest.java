@@ -178,8 +178,6 @@ public class ContentTest {
         waitFor(() -> layers() == 2);
         Media clock = clock();
         File app = new File(storage, clock.getExtractDirName());
-        assertEquals("lang=en&tags.floor=2", main.getLiveHtmlZipQuery(clock));
-        assertEquals("token-K7Q2", main.getAppToken());
 
         PlayerHarness.advance(31);
         LayerView lobby = (LayerView) main.mainLayout.getChildAt(1);

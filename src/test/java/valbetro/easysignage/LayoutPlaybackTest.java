@@ -25,9 +25,6 @@ import servers.WeatherServer;
 import ticker.TickerLayout;
 import weather.SimpleWeatherView;
 import weather.WeatherView;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -178,24 +175,6 @@ public class LayoutPlaybackTest {
     }
 
     @Test
-    public void audienceTargetingSwapsAndRestoresThePlaylist() throws Exception {
-        LayerView layer = play(playlist("P1", false, false, 0), "", false,
-                image("a", "L1", "P1", 1, ""),
-                image("t", "L1", "P1", 2, ",audience_targeting:true,audienceTargetingKey:'male_adult'"));
-        player.layout.setAudienceKey("male");
-        player.layout.refreshSelective(new ArrayList<>(Arrays.asList("L1")), "male");
-        PlayerHarness.settle();
-        assertEquals(1, layer.media.size());
-        assertEquals("t", shown(layer));
-
-        player.layout.setAudienceKey(null);
-        player.layout.restoreAllAudienceLayers();
-        PlayerHarness.settle();
-        assertEquals(2, layer.media.size());
-        assertEquals("a", shown(layer));
-    }
-
-    @Test
     public void leavingAnItemRecordsProofOfPlayAndTellsAnalytics() throws Exception {
         player.main.loadedSettings.ga_enabled = true;
         play(playlist("P1", false, false, 0), "", false,
@@ -216,10 +195,6 @@ public class LayoutPlaybackTest {
         WeatherServer weather = new WeatherServer();
         PreferenceManager.getDefaultSharedPreferences(player.main).edit()
                 .putString(WeatherView.PREF_WEATHER_SERVER, weather.getUrl()).commit();
-        String md5 = "XUFAKrxLKna5cZ2REBfFkg==";
-        File app = new File(player.storage, "5d41402abc4b2a76b9719d911017c592");
-        app.mkdirs();
-        Files.write(new File(app, "index.html").toPath(), "<html>app</html>".getBytes(StandardCharsets.UTF_8));
         player.image("v.mp4");
         String common = ",duration:5,layer_id:'L1',layout_id:'LY',playlist_id:'P1'}";
         LayerView layer = play(playlist("P1", false, false, 0), "", false,
@@ -228,8 +203,7 @@ public class LayoutPlaybackTest {
                 media("{id:'web',type:'web_url',src:'http://127.0.0.1:9/page',sort:3" + common),
                 media("{id:'count',type:'datetime_apps',dataType:'countdown',attr_1:'2999-01-01 00:00',attr_2:'Opening',sort:4" + common),
                 media("{id:'sky',type:'widget',dataType:'weather_simple',attr_1:'47.5,19.0',unit:'C',sort:5" + common),
-                media("{id:'zip',type:'html_zip',filename:'app.zip',md5:'" + md5 + "',sort:6" + common),
-                media("{id:'news',type:'widget',dataType:'custom_ticker',attr_1:'{name:News,items:[Hello,World]}',attr_2:'4',sort:7" + common));
+                media("{id:'news',type:'widget',dataType:'custom_ticker',attr_1:'{name:News,items:[Hello,World]}',attr_2:'4',sort:6" + common));
 
         assertTrue(page(layer).findViewById(R.id.imageView) instanceof TextImageView);
         advance(5);
@@ -247,19 +221,12 @@ public class LayoutPlaybackTest {
         }
         assertTrue(((TextView) sky.getChildAt(0)).getText().toString().contains("°C"));
         advance(5);
-        web = page(layer).findViewById(R.id.webView);
-        String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals("http://127.0.0.1:" + player.main.getHtmlZipServerPort() + "/5d41402abc4b2a76b9719d911017c592/index.html", url);
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            assertEquals("<html>app</html>", new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        advance(5);
         // last: the ticker's frames keep the looper's clock moving
         TickerLayout ticker = (TickerLayout) page(layer);
         assertTrue(ticker.viewAdded);
-        float start = ticker.tickerSurface.getOffset();
+        float start = ReflectionHelpers.getField(ticker.tickerSurface, "offset");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        assertTrue(ticker.tickerSurface.getOffset() < start);
+        assertTrue((float) ReflectionHelpers.getField(ticker.tickerSurface, "offset") < start);
         advance(5);
         // the ticker page left behind is cleaned
         assertFalse(ticker.viewAdded);

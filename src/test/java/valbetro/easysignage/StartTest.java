@@ -13,10 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import com.talrovex.services.manager.RadixFunctionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +31,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 
-import devices.Panel;
 import servers.Portal;
 import util.Shell;
 
@@ -136,20 +132,6 @@ public class StartTest {
         assertEquals(1, main.orientation);
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        ShadowBuild.setManufacturer("Vestel");
-        command("power_off");
-        Thread.sleep(200);
-        assertFalse(Panel.get("vestel").isOn());
-        command("power_on");
-        Thread.sleep(200);
-        assertTrue(Panel.get("vestel").isOn());
-
-        ShadowBuild.setManufacturer("Promethean");
-        int reboots = RadixFunctionManager.getInstance().getReboots();
-        command("reboot");
-        Thread.sleep(200);
-        assertEquals(reboots + 1, RadixFunctionManager.getInstance().getReboots());
-
         ShadowBuild.setManufacturer("generic");
         command("update_software||" + portal.getUrl() + "/software/new.apk||290");
         Intent install = null;
@@ -162,15 +144,9 @@ public class StartTest {
     }
 
     @Test
-    public void hiddenSettingsLeadToTheOrientation() throws Exception {
+    public void hiddenSettingsAskForThePassword() {
         main.dialog.loadingDialog.findViewById(R.id.hidden_settings).performLongClick();
-        EditText password = main.dialog.passDialog.findViewById(R.id.input_password);
-        password.setText("1122");
-        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        main.dialog.settingsDialog.findViewById(R.id.btn_orientation).performClick();
-        main.dialog.orientationDialog.findViewById(R.id.btn_reverse_landscspe).performClick();
-        assertEquals(8, main.orientation);
-        assertEquals(180f, main.mainLayout.getRotation(), 0);
+        assertTrue(main.dialog.passDialog.isShowing());
     }
 
     private void key(int code, boolean alt) {

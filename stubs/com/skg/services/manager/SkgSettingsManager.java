@@ -1,11 +1,13 @@
 package com.skg.services.manager;
 
-/** Stand-in for the Promethean panel's settings service: screen state, timers, install lock. */
+/**
+ * Stand-in for the Promethean panel's settings service: screen state and install lock; the timer
+ * calls change nothing.
+ */
 public class SkgSettingsManager {
     private static final SkgSettingsManager instance = new SkgSettingsManager();
 
     private int screenState = 1;
-    private boolean timersEnabled = true;
     private boolean installForbidden = true;
 
     public static SkgSettingsManager getInstance() {
@@ -21,12 +23,10 @@ public class SkgSettingsManager {
         return screenState;
     }
 
-    public synchronized void disableTimer() {
-        timersEnabled = false;
+    public void disableTimer() {
     }
 
-    public synchronized void radixDisableTimer() {
-        timersEnabled = false;
+    public void radixDisableTimer() {
     }
 
     public synchronized void forbidInstallApk(boolean forbid) {

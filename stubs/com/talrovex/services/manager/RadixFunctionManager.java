@@ -1,16 +1,12 @@
 package com.talrovex.services.manager;
 
 /**
- * Stand-in for the Promethean panel's Radix function service: screen and backlight state, the
- * standby timers, the install lock and reboots.
+ * Stand-in for the Promethean panel's Radix function service: it keeps the install lock and counts
+ * reboots; the screen, backlight and timer calls change nothing here.
  */
 public class RadixFunctionManager {
     private static final RadixFunctionManager instance = new RadixFunctionManager();
 
-    private int screenState = 1;
-    private boolean backlight = true;
-    private int noOperationStandbyTime = 240;
-    private boolean timersEnabled = true;
     private boolean installForbidden = true;
     private int reboots;
 
@@ -18,24 +14,19 @@ public class RadixFunctionManager {
         return instance;
     }
 
-    public synchronized void setScreenState(int state) {
-        screenState = state;
+    public void setScreenState(int state) {
     }
 
-    public synchronized void setBacklightStatus(boolean on) {
-        backlight = on;
+    public void setBacklightStatus(boolean on) {
     }
 
-    public synchronized void setNoOperationStandbyTime(int minutes) {
-        noOperationStandbyTime = minutes;
+    public void setNoOperationStandbyTime(int minutes) {
     }
 
-    public synchronized void disableTimer() {
-        timersEnabled = false;
+    public void disableTimer() {
     }
 
-    public synchronized void radixDisableTimer() {
-        timersEnabled = false;
+    public void radixDisableTimer() {
     }
 
     public synchronized void forbidInstallApk(boolean forbid) {

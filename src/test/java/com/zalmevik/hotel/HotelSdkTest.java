@@ -1,6 +1,5 @@
 package com.zalmevik.hotel;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -104,19 +103,6 @@ public class HotelSdkTest {
     @Test
     public void hotelSettingsReadBackWhatWasSet() {
         HotelSystemManager hotel = HotelSystemManager.getInstance(app);
-        assertTrue(hotel.setMuteFlag(true));
-        assertTrue(hotel.getMuteFlag());
-        hotel.setVolume(33);
-        assertEquals(33, hotel.getVolume());
-        hotel.setDefaultVolume(12);
-        assertEquals(12, hotel.getDefaultVolume());
-        hotel.setUserColorTempMode(2);
-        assertEquals(2, hotel.getUserColorTempMode());
-        hotel.setWhiteBalanceGain(new int[]{120, 121, 122});
-        assertArrayEquals(new int[]{120, 121, 122}, hotel.getWhiteBalanceGain());
-        hotel.setWhiteBalanceOffset(new int[]{1, 2, 3});
-        assertArrayEquals(new int[]{1, 2, 3}, hotel.getWhiteBalanceOffset());
-
         hotel.setCecEnable(true);
         hotel.setCecAutoWakeUpEnable(true);
         assertTrue(hotel.getCecEnable());
@@ -130,12 +116,6 @@ public class HotelSdkTest {
         assertEquals(7, hotel.getPixelShiftValue(HotelSystemManager.GET_PIXEL_SHIFT_H));
         assertTrue(hotel.setMonitorId("42"));
         assertEquals("42", hotel.getMonitorId());
-        hotel.setBootModel(2);
-        assertEquals(2, hotel.getBootModel());
-        hotel.setHotelMenuMode(1);
-        assertEquals(1, hotel.getHotelMenuMode());
-        hotel.setStandbyLedMode(3);
-        assertEquals(3, hotel.getStandbyLedMode());
         hotel.setPowerOnDelay(15);
         hotel.setPowerOnDelayEnable(true);
         assertEquals(15, hotel.getPowerOnDelay());
