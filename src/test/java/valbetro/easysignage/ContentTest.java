@@ -63,6 +63,13 @@ public class ContentTest {
         return started;
     }
 
+    /** The portal pairs the player and hands it its layout; both layers start. */
+    private void play() throws Exception {
+        portal.registered = true;
+        portal.feed(main);
+        waitFor(() -> layers() == 2);
+    }
+
     private Media clock() throws Exception {
         for (Media m : PlayerHarness.offMain(main.mRepository::getMedia)) {
             if (m.getId().equals("clock")) {
@@ -74,9 +81,7 @@ public class ContentTest {
 
     @Test
     public void filesAreFetchedAndCheckedBeforeTheLayoutShows() throws Exception {
-        portal.registered = true;
-        portal.feed(main);
-        waitFor(() -> layers() == 2);
+        play();
         File welcome = new File(storage, "welcome.png");
         assertTrue(welcome.isFile());
         assertNotNull(main.dialog.downloadDialog);
@@ -92,9 +97,7 @@ public class ContentTest {
 
     @Test
     public void aDamagedFileKeepsTheOldLayoutPlayingUntilItIsFetchedRight() throws Exception {
-        portal.registered = true;
-        portal.feed(main);
-        waitFor(() -> layers() == 2);
+        play();
 
         byte[] good = Files.readAllBytes(new File(storage, "welcome.png").toPath());
         String next = portal.layoutJson().replace("\"LY1\"", "\"LY2\"");
@@ -117,9 +120,7 @@ public class ContentTest {
 
     @Test
     public void aRestartWithThePortalAwayShowsTheStoredLayout() throws Exception {
-        portal.registered = true;
-        portal.feed(main);
-        waitFor(() -> layers() == 2);
+        play();
         portal.stop();
         PlayerHarness.started.pause().stop().destroy();
 
@@ -131,9 +132,7 @@ public class ContentTest {
 
     @Test
     public void aSlowDownloadHoldsNeitherTheUiNorALayoutStagedMeanwhile() throws Exception {
-        portal.registered = true;
-        portal.feed(main);
-        waitFor(() -> layers() == 2);
+        play();
         byte[] welcome = Files.readAllBytes(new File(storage, "welcome.png").toPath());
         CountDownLatch asked = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);
@@ -173,9 +172,7 @@ public class ContentTest {
 
     @Test
     public void htmlZipAppsAreServedLocallyAndMended() throws Exception {
-        portal.registered = true;
-        portal.feed(main);
-        waitFor(() -> layers() == 2);
+        play();
         Media clock = clock();
         File app = new File(storage, clock.getExtractDirName());
 
@@ -207,9 +204,7 @@ public class ContentTest {
 
     @Test
     public void cleanUpKeepsOnlyTheFilesMediaUse() throws Exception {
-        portal.registered = true;
-        portal.feed(main);
-        waitFor(() -> layers() == 2);
+        play();
         File stray = new File(storage, "old-campaign.png");
         Files.write(stray.toPath(), new byte[]{1});
         new File(storage, "old-app/css").mkdirs();
