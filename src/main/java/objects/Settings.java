@@ -5,7 +5,8 @@ package objects;
  * callers must parse them before doing any arithmetic.
  */
 public class Settings {
-    public String password = "1122";
+    /** null: the settings dialog takes the device's own password (the settings_password preference). */
+    public String password = null;
     public String width_scale = "1920";
     public String height_scale = "1080";
     public boolean daily_reboot = false;

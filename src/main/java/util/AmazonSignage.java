@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
+import android.os.PowerManager;
 
 import androidx.core.app.ActivityCompat;
 
@@ -19,6 +20,8 @@ import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /*
@@ -67,6 +70,8 @@ public class AmazonSignage {
      * out.
      */
     private Boolean lastCommandedOn;
+    /** Sends the power commands one at a time, in the order they were made. */
+    private final ExecutorService powerSender = Executors.newSingleThreadExecutor(r -> new Thread(r, "AmazonSignagePower"));
 
     public static AmazonSignage get() {
         return instance;
@@ -143,7 +148,7 @@ public class AmazonSignage {
             lastCommandedOn = on;
         }
 
-        new Thread(() -> {
+        powerSender.execute(() -> {
             boolean ok = applyDisplayPower(on);
             if (!ok) {
                 // Roll back the de-bounce memo so a later identical command isn't skipped.
@@ -155,7 +160,7 @@ public class AmazonSignage {
                     }
                 }
             }
-        }, "AmazonSignagePower").start();
+        });
     }
 
     // Sends one power state via the agent. Returns true if accepted (code 200).
@@ -175,7 +180,10 @@ public class AmazonSignage {
             // setDisplayPower declined: fall back to toggling the power state
             SentryLogcatAdapter.e(TAG, "AmazonSignage: setDisplayPower(" + on + ") -> " + codeOf(resp)
                     + describe(resp) + ", falling back to toggle");
-            // The toggle is sent without the target state.
+            // The toggle is sent without the target state, so only when the display is not in it.
+            if (((PowerManager) context().getSystemService(Context.POWER_SERVICE)).isInteractive() == on) {
+                return true;
+            }
             ApiResponse tog = svc.toggleDisplayPower();
             if (codeOf(tog) == CODE_OK) {
                 return true;

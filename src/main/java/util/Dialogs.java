@@ -10,12 +10,14 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.CountDownTimer;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.text.method.TransformationMethod;
 import android.text.style.StyleSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -31,6 +33,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import valbetro.easysignage.CommonMainActivity;
 import valbetro.easysignage.ExoVideoView;
 import valbetro.easysignage.R;
 import valbetro.easysignage.ResizeFontTextView;
@@ -96,7 +99,7 @@ public class Dialogs{
         params.topMargin = (int) shared.main.getResources().getDimension(R.dimen.activity_vertical_margin_xlarge);
         txtHash.setLayoutParams(params);
         txtHash.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        txtHash.setTextSize(shared.main.getResources().getDimension(R.dimen.titleTextSize));
+        txtHash.setTextSize(TypedValue.COMPLEX_UNIT_PX, shared.main.getResources().getDimension(R.dimen.titleTextSize));
         txtHash.setTypeface(null, Typeface.BOLD);
 
         txtMessage.setText("");
@@ -211,7 +214,7 @@ public class Dialogs{
             txtHash.setGravity(Gravity.CENTER);
 
             txtMessage.setTextSize(50);
-            txtHash.setTextSize(shared.main.getResources().getDimension(R.dimen.hashTextSize));
+            txtHash.setTextSize(TypedValue.COMPLEX_UNIT_PX, shared.main.getResources().getDimension(R.dimen.hashTextSize));
             txtHashCorner.setVisibility(View.VISIBLE);
         }
         else
@@ -256,8 +259,9 @@ public class Dialogs{
 
         // Dialogs that were open before the message arrived are shown again on top of the new
         // message dialog. A status message therefore cannot close the password, settings, update,
-        // orientation or download dialog under the user. Their dismiss listeners may already have
-        // turned overscan off, so each reshow except the download dialog turns it back on.
+        // orientation or download dialog under the user. Their dismiss listeners run later and
+        // leave overscan on for a dialog that is showing again; each reshow except the download
+        // dialog turns it on.
         if(isPassDialogShowing&&passDialog!=null){
             passDialog.show();
             shared.main.overscan(true);
@@ -401,16 +405,16 @@ public class Dialogs{
                 // 23 is KeyEvent.KEYCODE_DPAD_CENTER, so a remote's centre button submits as well
                 // as Enter. Other keys return false and reach the EditText.
                 if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 23) {
-                    String correctPassword="1122";
+                    String correctPassword=PreferenceManager.getDefaultSharedPreferences(context).getString(CommonMainActivity.PREF_SETTINGS_PASSWORD,"1122");
                     String password = input_password.getText().toString();
                     if (password.isEmpty()) {
                         input_password.setError((context.getString(R.string.lang_password) + " " + context.getString(R.string.lang_is_required)));
                         // Returning false leaves the key unconsumed when the input is empty.
                         return false;
                     }
-                    // A non-null password from loaded settings replaces the built-in default. An
-                    // empty stored password can never match, because empty input is rejected
-                    // above.
+                    // A non-null password from loaded settings replaces the device's own (its
+                    // settings_password preference, "1122" until set). An empty stored password
+                    // can never match, because empty input is rejected above.
                     if(shared.main.loadedSettings.password!=null)
                         correctPassword=shared.main.loadedSettings.password;
                     // check password
@@ -436,6 +440,9 @@ public class Dialogs{
         passDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                if(passDialog!=null&&passDialog.isShowing())
+                    return;
+
                 // Overscan is turned off only when none of the orientation, settings or update
                 // dialogs is still showing. Moving from one of these dialogs to another therefore
                 // keeps it on.
@@ -534,7 +541,7 @@ public class Dialogs{
                 try {
                     shared.main.startActivityForResult(launchIntent, 0);
                 } catch (Exception e){
-                    shared.main.startActivityForResult(new Intent(android.provider.Settings.ACTION_SETTINGS), 0);
+                    shared.main.launchComponent(context, "com.android.settings/.Settings");
                 }
             }
         });
@@ -658,6 +665,9 @@ public class Dialogs{
         settingsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                if(settingsDialog!=null&&settingsDialog.isShowing())
+                    return;
+
                 if(orientationDialog!=null&&orientationDialog.isShowing())
                     return;
 
@@ -765,6 +775,9 @@ public class Dialogs{
         updateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                if(updateDialog!=null&&updateDialog.isShowing())
+                    return;
+
                 if(orientationDialog!=null&&orientationDialog.isShowing())
                     return;
 
@@ -885,6 +898,9 @@ public class Dialogs{
         orientationDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                if(orientationDialog!=null&&orientationDialog.isShowing())
+                    return;
+
                 if(passDialog!=null&&passDialog.isShowing())
                     return;
 

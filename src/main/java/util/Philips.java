@@ -10,6 +10,7 @@ import valbetro.easysignage.shared;
 import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class Philips {
     private static final String TAG = "Philips";
@@ -64,8 +65,8 @@ public class Philips {
     public boolean getPowerStatus() {
         byte[] msg = SICPDef.getSICPCommand(SICPDef.SICPCommand.SICP_COMMAND_GET_POWERSTATE);
 
-        final boolean[] waitSocket = {true};
-        final boolean[] powerState = {false};
+        final AtomicBoolean waitSocket = new AtomicBoolean(true);
+        final AtomicBoolean powerState = new AtomicBoolean(false);
         final int[] trialSocket = {0};
         SentryLogcatAdapter.e(TAG,"getStatefromSocket");
         new Thread(new Runnable() {
@@ -78,20 +79,20 @@ public class Philips {
                     String hex = bytesToHex(response);
                     SentryLogcatAdapter.e(TAG,"hex" + hex);
                     if (hex.equals("00010119021d00")) {
-                        powerState[0] = true;
+                        powerState.set(true);
                     } else if (hex.equals("00010119011e00")) {
-                        powerState[0] = false;
+                        powerState.set(false);
                     }
                     // Any non-empty reply ends the wait. A reply matching neither pattern leaves
                     // the result false.
-                    waitSocket[0] = false;
+                    waitSocket.set(false);
                 }
 
             }
         }).start();
 
         // retry for maximum 2 sec
-        while (waitSocket[0] && trialSocket[0] < 2) {
+        while (waitSocket.get() && trialSocket[0] < 2) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -101,9 +102,9 @@ public class Philips {
             trialSocket[0] = trialSocket[0] + 1;
         }
 
-        SentryLogcatAdapter.e(TAG,"power state:" + powerState[0]);
+        SentryLogcatAdapter.e(TAG,"power state:" + powerState.get());
 
-        return powerState[0];
+        return powerState.get();
     }
 
     public void powerOn() {

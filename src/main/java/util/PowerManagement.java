@@ -297,7 +297,7 @@ public class PowerManagement {
 
         if (getPowerStatus()) {
             if (wakeLock.isHeld()) {
-            Shell.exec("echo '' >/sys/power/wake_lock");
+            Shell.exec("echo 'signagelock' >/sys/power/wake_unlock");
             wakeLock.release();
             }
         }
@@ -315,7 +315,7 @@ public class PowerManagement {
 
         if (!getPowerStatus()) {
             SentryLogcatAdapter.e(TAG, "The screen still off, turning ON by acquiring wake lock");
-            Shell.exec("echo '' >/sys/power/wake_lock");
+            Shell.exec("echo 'signagelock' >/sys/power/wake_unlock");
             wakeLock.acquire();
             //Bring the app to the front to dismiss the lock screen
             Intent activityIntent = shared.main.getPackageManager().getLaunchIntentForPackage(shared.main.getPackageName());

@@ -565,36 +565,35 @@ public class updater {
 				connection.connect();
 				int lengthOfFile = connection.getContentLength();
 
-				// input stream to read file - with 8k buffer
-				InputStream input = new BufferedInputStream(url.openStream(), 8192);
+				// input stream to read file - with 8k buffer, output stream to write file; both
+				// are closed however the download ends
+				try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+					 OutputStream output = SentryFileOutputStream.Factory.create(new FileOutputStream(apkPath), apkPath)) {
 
-				// Output stream to write file
-				OutputStream output = SentryFileOutputStream.Factory.create(new FileOutputStream(apkPath), apkPath);
+					byte[] data = new byte[1024];
+					long total = 0;
 
-				byte[] data = new byte[1024];
-				long total = 0;
+					// writing data to file
+					while (!cancelUpdate && ((count = input.read(data)) != -1)) {
+						total += count;
+						output.write(data, 0, count);
 
-				// writing data to file
-				while (!cancelUpdate && ((count = input.read(data)) != -1)) {
-					total += count;
-					output.write(data, 0, count);
+						// publishing the progress....
+						// After this onProgressUpdate will be called; a server that gives no length
+						// gives no percentage
+						if (lengthOfFile > 0)
+							publishProgress((int)(total * 100/lengthOfFile));
+					}
 
-					// publishing the progress....
-					// After this onProgressUpdate will be called
-					publishProgress((int)(total * 100/lengthOfFile));
+					// flushing output
+					output.flush();
 				}
-
-				// flushing output
-				output.flush();
-
-				// closing streams
-				output.close();
-				input.close();
 
 				// still returning if cancelled
 				if(cancelUpdate)
 					return false;
 			}catch (Exception e) {
+				Log.e("ERROR UPDATER download", e.toString());
 				return false;
 			}
 

@@ -1,6 +1,7 @@
 package util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import com.amazon.ads.ema.api.model.ApiResponse;
 import com.amazon.ads.ema.service.DeviceManagementService;
 import com.giada.api.GiadaApi;
 import com.jamdeo.tv.TvManager;
@@ -33,6 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import devices.Panel;
 import devices.SicpDisplay;
@@ -114,7 +118,7 @@ public class VendorDisplaysTest {
     @Test
     public void amazonSignageAgentGetsPowerAndReboot() throws Exception {
         ComponentName agent = new ComponentName("com.amazon.ads.ema.sys", "com.amazon.ads.ema.service.DeviceManagementService");
-        DeviceManagementService device = new DeviceManagementService();
+        Agent device = new Agent();
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(agent);
         shadowOf(app).grantPermissions(AmazonSignage.PERMISSION);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(agent), agent, device);
@@ -126,6 +130,37 @@ public class VendorDisplaysTest {
         waitFor(device::isDisplayOn);
         command("reboot");
         waitFor(() -> device.getReboots() == 1);
+
+        // an off right before an on: the display ends on, however long the off takes
+        AmazonSignage.get().powerOff();
+        AmazonSignage.get().powerOn();
+        waitFor(() -> device.calls.get() == 4);
+        assertTrue(device.isDisplayOn());
+
+        // turned off by its remote, then off from the portal: a declined off toggles nothing
+        device.toggleDisplayPower();
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        device.decline = true;
+        AmazonSignage.get().powerOff();
+        waitFor(() -> device.calls.get() == 5);
+        PlayerHarness.settle();
+        assertFalse(device.isDisplayOn());
+    }
+
+    /** The agent: its display takes a while to go off, and it may decline an explicit power state. */
+    static class Agent extends DeviceManagementService {
+        final AtomicInteger calls = new AtomicInteger();
+        volatile boolean decline;
+
+        @Override
+        public ApiResponse setDisplayPower(boolean on) {
+            if (!on) {
+                LockSupport.parkNanos(300_000_000L);
+            }
+            ApiResponse response = decline ? new ApiResponse(403, "declined") : super.setDisplayPower(on);
+            calls.incrementAndGet();
+            return response;
+        }
     }
 
     @Test

@@ -71,6 +71,8 @@ public abstract class CommonMainActivity extends Activity {
     public static final String PREF_ORIENTATION = "orientation";
     /** The address of the portal's player page. */
     public static final String PREF_PORTAL_URL = "portal_url";
+    /** The password to the settings dialog while the portal has set none. */
+    public static final String PREF_SETTINGS_PASSWORD = "settings_password";
 
     public String TAG = "xxxeasysignage";
 
