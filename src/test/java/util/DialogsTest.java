@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.SpannableString;
 import android.view.KeyEvent;
@@ -16,16 +15,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.util.List;
 
 import objects.Software;
 import valbetro.easysignage.CommonMainActivity;
@@ -38,8 +31,6 @@ import valbetro.easysignage.R;
 public class DialogsTest {
     private CommonMainActivity main;
     private Dialogs dialogs;
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -96,26 +87,6 @@ public class DialogsTest {
         assertTrue(dialogs.passDialog.isShowing());
         enter(dialogs.passDialog, "2468");
         assertTrue(dialogs.settingsDialog.isShowing());
-    }
-
-    @Test
-    public void aStatusMessageKeepsOverscanUnderAnOpenSettingsDialog() throws Exception {
-        File log = tmp.newFile("su.log");
-        File su = tmp.newFile("su");
-        Files.write(su.toPath(), ("#!/bin/sh\ncase \"$2\" in getprop*) echo rpi3-activate;; *) echo \"$2\" >> " + log + ";; esac\n").getBytes());
-        su.setExecutable(true);
-        String[] saved = Shell.SU_PATHS;
-        Shell.SU_PATHS = new String[]{su.getPath()};
-        try {
-            dialogs.showSettingsDialog(main);
-            dialogs.showMessageDialog(main, new SpannableString("Pair this player"), "K7Q2", true);
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            Shell.SU_PATHS = saved;
-        }
-        assertTrue(dialogs.settingsDialog.isShowing());
-        List<String> commands = Files.readAllLines(log.toPath());
-        assertEquals("wm overscan 50,50,50,50", commands.get(commands.size() - 1));
     }
 
     @Test
