@@ -146,7 +146,7 @@ public final class R {
 
         public static int[] ColorStateListItem = new int[]{
                 16843173,
-                androidx.viewpager.R.attr.alpha,
+                16843551,
                 16844359,
                 androidx.viewpager.R.attr.alpha,
                 2130903204

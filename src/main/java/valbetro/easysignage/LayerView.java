@@ -562,17 +562,18 @@ public class LayerView extends FrameLayout {
         addView(pager);
 
         // Load the playlist settings of this layer in the background
-        new Thread(new Runnable() {
+        final Thread settingsThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Playlist settings are read on a background thread. prepareAdapter reads them on
-                // the UI thread.
+                // the UI thread, once this thread has ended.
                 manual_control = mRepository.getPlaylistHasManualControl(layer.getId());
                 shuffle_play = mRepository.getPlaylistShufflePlay(layer.getId());
                 is_screen_saver = mRepository.getPlaylistIs_screen_saver(layer.getId());
                 resetTimeout = mRepository.getPlaylistReset_Timeout(layer.getId());
             }
-        }).start();
+        });
+        settingsThread.start();
 
         new Thread(new Runnable() {
             @Override
@@ -584,6 +585,11 @@ public class LayerView extends FrameLayout {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                }
+                try {
+                    settingsThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 // The adapter must exist before addNavButtons, because the arrow visibility
                 // depends on getMediaCount().
@@ -1634,6 +1640,7 @@ public class LayerView extends FrameLayout {
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
                     }
+                    pl = shared.main.mRepository.getPlaylistById(media.getPlaylist_id());
                     c++;
                 }
 

@@ -43,7 +43,7 @@ public class MonitorService extends Service {
                     startActivity(it);
                 }
                 // The runnable re-posts itself after every check, so the loop lasts as long as the
-                // process; nothing here removes it.
+                // service; onDestroy removes it.
                 handler.postDelayed(this, periodicTime);
             }
         };
@@ -70,6 +70,12 @@ public class MonitorService extends Service {
             return componentInfo.getPackageName().equals(myPackage);
         }
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -26,6 +26,8 @@ class SyncedMediaLayoutController {
     private final List<LayerView> completedSyncedVideoRestartLayers = new ArrayList<>();
     private final List<LayerView> seekedSyncedVideoRestartLayers = new ArrayList<>();
     private boolean syncedVideoRestartActive = false;
+    /** Counts the plays; a readiness poll stops once a newer play has begun. */
+    private int playRound = 0;
 
     SyncedMediaLayoutController(CommonMainActivity main) {
         this.main = main;
@@ -85,8 +87,9 @@ class SyncedMediaLayoutController {
 
     private void playMediaLayoutOnLayers(List<LayerView> layers, int mediaIndex) {
         // Drops the previous item's group and counts so a late completion or seek from it cannot
-        // trigger a restart.
+        // trigger a restart, and ends the previous item's readiness poll.
         clearSyncedVideoRestartLayers();
+        playRound++;
 
         if (restartCurrentVideoLayersIfPossible(layers, mediaIndex)) {
             return;
@@ -121,7 +124,7 @@ class SyncedMediaLayoutController {
             Log.d(main.TAG, LOG_PREFIX + " waiting for initial video prepare count=" + videoLayers.size());
             // Gives the layers one second to prepare. After that, layers still without a playback
             // are not started here.
-            releaseVideoLayersWhenReady(videoLayers, System.currentTimeMillis() + 1000);
+            releaseVideoLayersWhenReady(videoLayers, System.currentTimeMillis() + 1000, playRound);
         }
     }
 
@@ -199,7 +202,10 @@ class SyncedMediaLayoutController {
     }
 
     // Polls until every video layer has a playback or the timeout passes, then starts them together.
-    private void releaseVideoLayersWhenReady(final List<LayerView> videoLayers, final long timeoutAt) {
+    private void releaseVideoLayersWhenReady(final List<LayerView> videoLayers, final long timeoutAt, final int round) {
+        if (round != playRound) {
+            return;
+        }
         boolean ready = true;
         for (LayerView layerView : videoLayers) {
             // Null or destroyed layers count as ready so they cannot block the release.
@@ -242,7 +248,7 @@ class SyncedMediaLayoutController {
         main.mainLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                releaseVideoLayersWhenReady(videoLayers, timeoutAt);
+                releaseVideoLayersWhenReady(videoLayers, timeoutAt, round);
             }
         }, 10);
     }

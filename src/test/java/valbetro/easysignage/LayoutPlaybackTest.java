@@ -13,6 +13,7 @@ import android.Manifest;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 import android.preference.PreferenceManager;
@@ -35,14 +36,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import roomdb.Layer;
 import roomdb.Media;
 import roomdb.MediaStat;
 import roomdb.Playlist;
+import roomdb.Repository;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
@@ -159,6 +163,14 @@ public class LayoutPlaybackTest {
 
     @Test
     public void manualPlaylistMovesOnlyByChevronsAndReturnsToStart() throws Exception {
+        // the playlist's settings come slower than its media
+        player.main.mRepository = new Repository(player.main) {
+            @Override
+            public boolean getPlaylistHasManualControl(String layerId) {
+                LockSupport.parkNanos(300_000_000L);
+                return super.getPlaylistHasManualControl(layerId);
+            }
+        };
         LayerView layer = play(playlist("P1", true, false, 5), "no_transition", true,
                 image("a", "L1", "P1", 1, ""), image("b", "L1", "P1", 2, ""), image("c", "L1", "P1", 3, ""));
         advance(20);
@@ -293,18 +305,39 @@ public class LayoutPlaybackTest {
     public void syncedLayoutMovesEveryLayerAndStartsTheirVideosTogether() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 50));
         player.image("v.mp4");
+        player.image("w.mp4");
         List<LayerView> layers = player.show(
                 Arrays.asList(new Layer("L1", "LY", "P1", 960, 1080, 0, 0, "", false), new Layer("L2", "LY", "P1", 960, 1080, 960, 0, "", false)),
                 Arrays.asList(playlist("P1", false, false, 0)),
-                Arrays.asList(image("a1", "L1", "P1", 1, ""), video("v1", "L1", 2), image("a2", "L2", "P1", 1, ""), video("v2", "L2", 2)));
+                Arrays.asList(image("a1", "L1", "P1", 1, ""), video("v1", "L1", 2), image("a2", "L2", "P1", 1, ""),
+                        media("{id:'v2',type:'video',filename:'w.mp4',duration:5,sort:2,layer_id:'L2',layout_id:'LY',playlist_id:'P1'}")));
         player.main.syncedMediaLayoutController.play(1);
         advance(1);
         for (LayerView layer : layers) {
             assertEquals("v", shown(layer).substring(0, 1));
-            android.media.MediaPlayer mp = ReflectionHelpers.getField(layer.currentPlayback, "mediaPlayer");
-            assertTrue(mp.isPlaying());
+            assertTrue(playing(layer));
             assertTrue(layer.syncVideoRestart);
         }
+
+        // the item again twice within a second (of real time, as the player counts it), the
+        // right video slow to prepare: the left one waits for it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000,
+                ReflectionHelpers.getField(source, "dataSource").toString().endsWith("w.mp4") ? 900 : 50));
+        player.main.syncedMediaLayoutController.play(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(600);
+        player.main.syncedMediaLayoutController.play(1);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(playing(layers.get(0)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertTrue(playing(layers.get(0)));
+        assertTrue(playing(layers.get(1)));
+    }
+
+    private static boolean playing(LayerView layer) {
+        android.media.MediaPlayer mp = ReflectionHelpers.getField(layer.currentPlayback, "mediaPlayer");
+        return mp.isPlaying();
     }
 
     @Test
