@@ -317,12 +317,13 @@ public class HotelSystemManager {
     }
 
     /**
-     * Each manager is disconnected and nulled and its flag cleared, but the singleton stays in
-     * place. Afterwards, methods that call a manager directly throw NullPointerException, while
-     * the CEC and pixel-shift helpers see the null and return false (getPixelShiftValue returns
-     * 1).
+     * Each manager is disconnected and nulled and its flag cleared, and the singleton is dropped,
+     * so the next getInstance connects a new one.
      */
     public void onDestory(){
+        synchronized (HotelSystemManager.class) {
+            if (instance == this) instance = null;
+        }
         if (null != mSystemManager){
             mSystemManager.disconnect();
             mSystemManager = null;
@@ -718,9 +719,12 @@ public class HotelSystemManager {
     public int getPowerOnDelay(){
         StringBuilder ret = new StringBuilder();
         com.cylavel.autogen.framework.vt_system.system.SystemManager.GetUsrValueByKey(ret,"power_on_delay_time");
-        // An empty or non-numeric stored value makes Integer.valueOf throw NumberFormatException,
-        // which is not caught here.
-        return Integer.valueOf(ret.toString());
+        // An empty or non-numeric stored value (the delay never set) reads as no delay.
+        try {
+            return Integer.valueOf(ret.toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public boolean setPowerOnDelay(int time){
@@ -759,9 +763,12 @@ public class HotelSystemManager {
      */
     public boolean setTimerSwitchInfo(boolean isPowerOff, boolean enabled, int type, int mode, int hour, int minute, int[] days) {
         String key = isPowerOff ? "serial_power_off_alarm_1" : "serial_power_on_alarm_1";
-        // The days field is written as "1234567". Example: enabled, hour 7, minute 5 gives
-        // "1,1234567,7:5"; hour and minute are not zero-padded.
-        String value = (enabled ? "1" : "0") + ",1234567," + hour + ":" + minute;
+        // The days field lists the days' numbers, "1234567" (every day) when none are given.
+        // Example: enabled, days {1, 3, 5}, hour 7, minute 5 gives "1,135,7:5"; hour and minute
+        // are not zero-padded.
+        StringBuilder dayList = new StringBuilder();
+        if (days != null) for (int day : days) dayList.append(day);
+        String value = (enabled ? "1" : "0") + "," + (dayList.length() > 0 ? dayList : "1234567") + "," + hour + ":" + minute;
         return Settings.Global.putString(mContext.getContentResolver(), key, value);
     }
 

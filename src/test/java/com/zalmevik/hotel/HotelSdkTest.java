@@ -103,6 +103,9 @@ public class HotelSdkTest {
     @Test
     public void hotelSettingsReadBackWhatWasSet() {
         HotelSystemManager hotel = HotelSystemManager.getInstance(app);
+        // a set whose store has no power-on delay yet
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(com.cylavel.autogen.framework.vt_system.system.SystemManager.class, "values")).remove("power_on_delay_time");
+        assertEquals(0, hotel.getPowerOnDelay());
         hotel.setCecEnable(true);
         hotel.setCecAutoWakeUpEnable(true);
         assertTrue(hotel.getCecEnable());
@@ -131,7 +134,13 @@ public class HotelSdkTest {
         assertEquals(270, hotel.getMenuRotation());
         assertTrue(hotel.setTimerSwitchInfo(true, true, 0, 0, 23, 5, null));
         assertEquals("1,1234567,23:5", Settings.Global.getString(app.getContentResolver(), "serial_power_off_alarm_1"));
+        assertTrue(hotel.setTimerSwitchInfo(false, true, 0, 0, 7, 30, new int[]{1, 3, 5}));
+        assertEquals("1,135,7:30", Settings.Global.getString(app.getContentResolver(), "serial_power_on_alarm_1"));
         assertFalse(hotel.installSilentApp(app.getPackageName(), null));
+
+        // released, then asked for again: it is whole
+        hotel.onDestory();
+        assertTrue(HotelSystemManager.getInstance(app).setMuteFlag(true));
     }
 
     @Test
@@ -159,6 +168,11 @@ public class HotelSdkTest {
         service.switchToChannel(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, TvManager.getInstance().getAtvManager(app).getCurrentChannel());
+
+        // channels removed since the start-up channel was stored
+        assertTrue(TvDatabaseUtil.rewriteAllChannes(app, Arrays.asList(channel(1, "A1", 1, 0, 257, 600, 0))));
+        service.refreshChannelList();
+        assertEquals(0, service.getStartUpChannel());
     }
 
     private static List<Integer> indexes(ChannelService service) {

@@ -95,7 +95,8 @@ public class ChannelManager {
     // pass.
     if (mInstance == null) {
       synchronized (TAG) {
-        mInstance = new ChannelManager(context);
+        if (mInstance == null)
+          mInstance = new ChannelManager(context);
       }
     }
     return mInstance;
@@ -593,6 +594,10 @@ public class ChannelManager {
 
   public void stop() {
 
+    if (mTvDataObserver != null) {
+      mContext.getContentResolver().unregisterContentObserver(mTvDataObserver);
+      mTvDataObserver = null;
+    }
     if (mAllHandler != null) {
       // Pending refreshes are dropped before the thread quits; after the lists are cleared,
       // lookups return null until the next refresh.

@@ -111,8 +111,8 @@ public class ChannelService {
     }
 
     /**
-     * Returns a channel number, not a list position; 0 when a manager is missing or the source is
-     * neither 257 nor 513.
+     * Returns a channel number, not a list position; 0 when a manager is missing, the source is
+     * neither 257 nor 513, or the stored position is past the source's list.
      */
     public int getStartUpChannel() {
         int currentSource = mSourceManager.getCurrentInputSource();
@@ -128,13 +128,14 @@ public class ChannelService {
             channelList.addAll(getAtvChannelList());
             startUpChannel = mAtvManager.getStartUpChannel();
             // The manager keeps a list position, translated back to a channel number through the
-            // list built just above, so both must share one ordering.
-            channelnum = channelList.get(startUpChannel).getChannelNumber();
+            // list built just above, so both must share one ordering. A position the list no
+            // longer holds gives 0.
+            if (startUpChannel >= 0 && startUpChannel < channelList.size()) channelnum = channelList.get(startUpChannel).getChannelNumber();
         } else if (currentSource == 513) {
             dtvType = mDtvManager.getDtvStandardType();
             channelList.addAll(getDtvChannelList());
             startUpChannel = mDtvManager.getStartUpChannel(dtvType);
-            channelnum = channelList.get(startUpChannel).getChannelNumber();
+            if (startUpChannel >= 0 && startUpChannel < channelList.size()) channelnum = channelList.get(startUpChannel).getChannelNumber();
         } else {
             SentryLogcatAdapter.e(TAG, "wrong source for get start up channel");
         }

@@ -149,12 +149,9 @@ public class FileUtils {
 	 */
 	public static String readFromFile(File file) {
 		if(null != file && file.exists()){
-			FileInputStream ins;
-			try {
-				ins = SentryFileInputStream.Factory.create(new FileInputStream(file), file);
+			try (FileInputStream ins = SentryFileInputStream.Factory.create(new FileInputStream(file), file)) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(ins));
 				String text = reader.readLine();
-				ins.close();
 				return text;
 			} catch (IOException e) {				
 				e.printStackTrace();

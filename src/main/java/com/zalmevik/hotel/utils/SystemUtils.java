@@ -1109,9 +1109,12 @@ public class SystemUtils {
 
         PackageManager pm = context.getPackageManager();
         PackageInstaller installer = pm.getPackageInstaller();
-        InstallSessionCallback cb = new InstallSessionCallback();
         try {
-            installer.registerSessionCallback(cb,new Handler(Looper.getMainLooper()));
+            // One callback for the process: it reports every session's result.
+            if (installCallback == null) {
+                installCallback = new InstallSessionCallback();
+                installer.registerSessionCallback(installCallback,new Handler(Looper.getMainLooper()));
+            }
             PackageInstaller.SessionParams p= new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
             p.setSize(fsource.length());
             int id = createSession(installer,p);
@@ -1185,6 +1188,8 @@ public class SystemUtils {
             }
         }
     }
+
+    private static InstallSessionCallback installCallback;
 
     private static class InstallSessionCallback extends PackageInstaller.SessionCallback {
         @Override
