@@ -896,8 +896,12 @@ public class GalmeTorModule implements GalmeTorCamera.FrameListener,
 
     @Override
     public void onDetectorError(RuntimeException e) {
-        // Release the in-flight slot; the frame is dropped.
+        // Release the in-flight slot; the frame is dropped. A failing detector disables the
+        // feature, as a failing detect() call does, unless the module is tearing down.
         analysisBusy.set(false);
+        if (!tearingDown) {
+            disableOnUiThread("inference failed: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+        }
     }
 
     /** Sustained-overrun back-off on wall time - rate only, never a disable. */
