@@ -202,6 +202,7 @@ class SyncedMediaLayoutController {
     }
 
     // Polls until every video layer has a playback or the timeout passes, then starts them together.
+    // A newer play ends the poll.
     private void releaseVideoLayersWhenReady(final List<LayerView> videoLayers, final long timeoutAt, final int round) {
         if (round != playRound) {
             return;
