@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -79,7 +80,7 @@ public class Dialogs{
         loadingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The transparent window background and MATCH_PARENT size let the layout's imgBG fill the
         // screen.
-        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final ImageView imgBG = loadingDialog.findViewById(R.id.imgBG);
 
@@ -188,7 +189,7 @@ public class Dialogs{
         View view = LayoutInflater.from(context).inflate(R.layout.loading_dialog,null);
         messageDialog.setContentView(view);
         messageDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        messageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        messageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final ImageView imgBG = messageDialog.findViewById(R.id.imgBG);
 
@@ -299,7 +300,7 @@ public class Dialogs{
         View view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
         downloadDialog.setContentView(view);
         downloadDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final ImageView imgBG = downloadDialog.findViewById(R.id.imgBG);
 
@@ -351,7 +352,7 @@ public class Dialogs{
     public void showPasswordDialog(final Context context) {
         // The 30 second timer restarts on every call, even when the dialog is already open. When
         // it runs out it closes the password dialog.
-        startPassDialogtTimer();
+        startPassDialogTimer();
 
         Dialogs.this.dismissAllDialogs(false);
 
@@ -365,9 +366,9 @@ public class Dialogs{
         passDialog.setContentView(view);
         passDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        final EditText input_password = (EditText) passDialog.findViewById(R.id.input_password);
+        final EditText input_password = passDialog.findViewById(R.id.input_password);
         input_password.setTransformationMethod(new HiddenPassTransformationMethod());
-        final TextView label_password = (TextView) passDialog.findViewById(R.id.label_password);
+        final TextView label_password = passDialog.findViewById(R.id.label_password);
         final TextView txt_wrong_password = passDialog.findViewById(R.id.txt_wrong_password);
 
         // set bg based on orientation
@@ -402,9 +403,9 @@ public class Dialogs{
 
         input_password.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
-                // 23 is KeyEvent.KEYCODE_DPAD_CENTER, so a remote's centre button submits as well
-                // as Enter. Other keys return false and reach the EditText.
-                if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 23) {
+                // A remote's centre button submits as well as Enter. Other keys return false and
+                // reach the EditText.
+                if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                     String correctPassword=PreferenceManager.getDefaultSharedPreferences(context).getString(CommonMainActivity.PREF_SETTINGS_PASSWORD,"1122");
                     String password = input_password.getText().toString();
                     if (password.isEmpty()) {
@@ -479,7 +480,7 @@ public class Dialogs{
         }
     };
 
-    private void startPassDialogtTimer() {
+    private void startPassDialogTimer() {
         countDownPassDialogShowing.cancel();
         countDownPassDialogShowing.start();
     }
@@ -501,7 +502,7 @@ public class Dialogs{
         settingsDialog.setContentView(view);
         settingsDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final ImageView imgBG = settingsDialog.findViewById(R.id.imgBG);
         RelativeLayout dialogLayout=settingsDialog.findViewById(R.id.dialogMain);
@@ -696,7 +697,7 @@ public class Dialogs{
         try {
             // API 33 added the PackageInfoFlags overload and deprecated the int one, so the call
             // is chosen by SDK level. Only a missing package maps to false.
-            if (Build.VERSION.SDK_INT >= 33){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                 pm.getPackageInfo(packagename, PackageManager.PackageInfoFlags.of(0));
             } else {
                 pm.getPackageInfo(packagename, 0);
@@ -721,7 +722,7 @@ public class Dialogs{
         updateDialog.setContentView(view);
         updateDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        updateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        updateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final ImageView imgBG = updateDialog.findViewById(R.id.imgBG);
         RelativeLayout dialogLayout=updateDialog.findViewById(R.id.dialogMain);
@@ -810,7 +811,7 @@ public class Dialogs{
         orientationDialog.setContentView(view);
         orientationDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        orientationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        orientationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final ImageView imgBG = orientationDialog.findViewById(R.id.imgBG);
         RelativeLayout dialogLayout=orientationDialog.findViewById(R.id.dialogMain);

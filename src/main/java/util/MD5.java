@@ -24,9 +24,9 @@ public class MD5 {
             }
             is.close();
 
-            // Flag 0 is Base64.DEFAULT, which ends the output with a newline. base64ToHex trims
-            // its input, so the two can be chained.
-            return Base64.encodeToString(digest.digest(), 0);
+            // Base64.DEFAULT ends the output with a newline. base64ToHex trims its input, so the
+            // two can be chained.
+            return Base64.encodeToString(digest.digest(), Base64.DEFAULT);
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -132,7 +132,7 @@ public class Philips {
         i.putExtra(PUT_CLASS, "valbetro.easysignage.MainActivity");
         // From API 26, implicit broadcasts skip manifest-declared receivers of background apps
         // unless this flag is set.
-        if (shared.main.getSDKVersion() >= 26) {
+        if (shared.main.getSDKVersion() >= Build.VERSION_CODES.O) {
             i.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         }
         shared.main.sendBroadcast(i);
@@ -142,7 +142,7 @@ public class Philips {
         Intent i = new Intent();
         i.setAction("php.intent.action.TAKE_SCREENSHOT");
         i.putExtra("filePath", filePath);
-        if (shared.main.getSDKVersion() >= 26) {
+        if (shared.main.getSDKVersion() >= Build.VERSION_CODES.O) {
             i.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         }
         shared.main.sendBroadcast(i);

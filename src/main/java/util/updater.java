@@ -247,7 +247,7 @@ public class updater {
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
 		preferences.edit()
-				.putBoolean("viewsonic_reboot_after_update", true)
+				.putBoolean(ViewSonic.PREF_REBOOT_AFTER_UPDATE, true)
 				.apply();
 
 		Intent launchIntent = this.context.getPackageManager().getLaunchIntentForPackage(this.context.getPackageName());
@@ -276,7 +276,7 @@ public class updater {
 		}
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
-		preferences.edit().putBoolean("viewsonic_reboot_after_update", false).apply();
+		preferences.edit().putBoolean(ViewSonic.PREF_REBOOT_AFTER_UPDATE, false).apply();
 	}
 
 	private String getVendorAccessibleApkPath(String originalApkPath) {
