@@ -93,7 +93,7 @@ public class ExoVideoView extends TextureView implements SignageVideoView, Signa
             return "Video engine: " + engine + " (set by portal)";
         }
         if (MODE_AUTO.equals(getMode(ctx))) {
-            return "Video engine: Auto (" + engine + " on " + android.os.Build.MANUFACTURER + ")";
+            return "Video engine: Auto (" + engine + " on " + Build.MANUFACTURER + ")";
         }
         return "Video engine: " + engine + " (forced)";
     }
@@ -106,7 +106,7 @@ public class ExoVideoView extends TextureView implements SignageVideoView, Signa
         if (MODE_AUTO.equals(mode)) mode = getMode(ctx);
         if (MODE_EXOPLAYER.equals(mode)) return true;
         if (MODE_MEDIAPLAYER.equals(mode)) return false;
-        return isExoDefaultBrand(android.os.Build.MANUFACTURER);
+        return isExoDefaultBrand(Build.MANUFACTURER);
     }
 
     /** Brands that use ExoPlayer when the mode is auto. */

@@ -87,7 +87,7 @@ public abstract class GalmeTorMainActivityBase extends CommonMainActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 201 && galmeTorModule != null)
+        if (requestCode == GalmeTorModule.PERMISSION_REQUEST_CODE && galmeTorModule != null)
         {
             galmeTorModule.onPermissionResult(grantResults);
             if (dialog != null)

@@ -1499,13 +1499,13 @@ public class LayerView extends FrameLayout {
                 }
             } else if (media.get(page).getDataType().equals(SimpleWeatherView.WEATHER_SIMPLE)) {
                 if (currentPageView() instanceof SimpleWeatherView) {
-                    SimpleWeatherView dtv = (SimpleWeatherView) currentPageView();
-                    dtv.setSwitchTimer();
+                    SimpleWeatherView weatherView = (SimpleWeatherView) currentPageView();
+                    weatherView.setSwitchTimer();
                 }
             } else if (media.get(page).getDataType().equals(WeatherView.WEATHER_FORECAST)) {
                 if (currentPageView() instanceof ForecastWeatherView) {
-                    ForecastWeatherView dtv = (ForecastWeatherView) currentPageView();
-                    dtv .setSwitchTimer();
+                    ForecastWeatherView weatherView = (ForecastWeatherView) currentPageView();
+                    weatherView.setSwitchTimer();
                 }
             } else if (media.get(page).getDataType().equals("twitter_ticker") || media.get(page).getDataType().equals("rss_ticker") || media.get(page).getDataType().equals("custom_ticker")) {
                 if (currentPageView() instanceof TickerLayout) {
@@ -1732,20 +1732,20 @@ public class LayerView extends FrameLayout {
      * Stops playback and releases the resources of the page at an adapter position.
      * Called from garbageCollector() for pages other than the target page.
      *
-     * @param temp_adapter_id The adapter position of the page to be reset.
+     * @param adapterPosition The adapter position of the page to be reset.
      */
-    private void doReset(int temp_adapter_id) {
+    private void doReset(int adapterPosition) {
         if (pagerAdapter == null) return;
 
         // Converts the adapter position to a media index. Replicas of the same media share one
         // index.
-        int temp_id = pagerAdapter.indexOf(temp_adapter_id);
+        int mediaIndex = pagerAdapter.indexOf(adapterPosition);
 
-        if (temp_id < media.size()) {
-            View pageView = findPageView(temp_adapter_id);
+        if (mediaIndex < media.size()) {
+            View pageView = findPageView(adapterPosition);
 
             // STOP VIDEO, APP VIDEO, VIDEO URL AND VIDEOIMAGE
-            if (media.get(temp_id).getType().equals("video") || media.get(temp_id).getType().equals("video_url") || media.get(temp_id).getType().equals("videoImage") || media.get(temp_id).getDataType().equals("videoApp")) {
+            if (media.get(mediaIndex).getType().equals("video") || media.get(mediaIndex).getType().equals("video_url") || media.get(mediaIndex).getType().equals("videoImage") || media.get(mediaIndex).getDataType().equals("videoApp")) {
                 if (pageView instanceof RelativeLayout) {
                     SignageVideoView videoView = SignageVideoView.find(pageView);
                     if (videoView != null) {
@@ -1754,7 +1754,7 @@ public class LayerView extends FrameLayout {
                     }
                 }
             // STOP CAMERA FROM INPUT SOURCE
-            } else if (media.get(temp_id).getDataType().equals("input_source")) {
+            } else if (media.get(mediaIndex).getDataType().equals("input_source")) {
                 if (pageView instanceof RelativeLayout) {
                     TextureView mCameraView = pageView.findViewById(R.id.camera_view);
                     mCameraView.setVisibility(View.INVISIBLE);
@@ -1765,14 +1765,14 @@ public class LayerView extends FrameLayout {
                         hdmiInCamera = null;
                     }
                 }
-            } else if (media.get(temp_id).getType().equals("image")) {
+            } else if (media.get(mediaIndex).getType().equals("image")) {
                 if (pageView instanceof RelativeLayout) {
                     TextImageView imageView = pageView.findViewById(R.id.imageView);
 
                     // Explicitly clear Glide's request for this view
                     Glide.with(context).clear(imageView);
                 }
-            } else if (media.get(temp_id).getType().equals("web_url") || media.get(temp_id).getType().equals("html_zip")) {
+            } else if (media.get(mediaIndex).getType().equals("web_url") || media.get(mediaIndex).getType().equals("html_zip")) {
                 // CLEAN WEB VIEW
                 if (pageView instanceof RelativeLayout) {
                     CustomWebView webView = pageView.findViewById(R.id.webView);
@@ -1782,24 +1782,24 @@ public class LayerView extends FrameLayout {
                     cancelWebViewReloadTimer(pageView);
                     forgetAppWebView(webView);
                 }
-            } else if (media.get(temp_id).getType().equals("datetime_apps") && media.get(temp_id).getDataType().equals("countdown")) {
+            } else if (media.get(mediaIndex).getType().equals("datetime_apps") && media.get(mediaIndex).getDataType().equals("countdown")) {
                 if (pageView instanceof DateTimeView) {
                     DateTimeView dtv = (DateTimeView) pageView;
                     if (dtv.countDownTimerWidget != null) {
                         dtv.countDownTimerWidget.cancel();
                     }
                 }
-            } else if (media.get(temp_id).getDataType().equals(SimpleWeatherView.WEATHER_SIMPLE)) {
+            } else if (media.get(mediaIndex).getDataType().equals(SimpleWeatherView.WEATHER_SIMPLE)) {
                 if (pageView instanceof SimpleWeatherView) {
-                    SimpleWeatherView dtv = (SimpleWeatherView) pageView;
-                    dtv.cancelTimer();
+                    SimpleWeatherView weatherView = (SimpleWeatherView) pageView;
+                    weatherView.cancelTimer();
                 }
-            } else if (media.get(temp_id).getDataType().equals(WeatherView.WEATHER_FORECAST)) {
+            } else if (media.get(mediaIndex).getDataType().equals(WeatherView.WEATHER_FORECAST)) {
                 if (pageView instanceof ForecastWeatherView) {
-                    ForecastWeatherView dtv = (ForecastWeatherView) pageView;
-                    dtv.cancelTimer();
+                    ForecastWeatherView weatherView = (ForecastWeatherView) pageView;
+                    weatherView.cancelTimer();
                 }
-            } else if (media.get(temp_id).getDataType().equals("twitter_ticker") || media.get(temp_id).getDataType().equals("rss_ticker") || media.get(temp_id).getDataType().equals("custom_ticker")){
+            } else if (media.get(mediaIndex).getDataType().equals("twitter_ticker") || media.get(mediaIndex).getDataType().equals("rss_ticker") || media.get(mediaIndex).getDataType().equals("custom_ticker")){
                 if (pageView instanceof TickerLayout) {
                     TickerLayout tl = (TickerLayout)pageView;
                     tl.clean();
@@ -1907,10 +1907,10 @@ public class LayerView extends FrameLayout {
         // tokenNeeded true get the message.
         if (appWebView == null || appMedia == null || appWebView.getParent() == null) return;
         try {
-            org.json.JSONObject payload = new org.json.JSONObject(appMedia.getAppPayload());
-            org.json.JSONObject app = payload.optJSONObject("app");
+            JSONObject payload = new JSONObject(appMedia.getAppPayload());
+            JSONObject app = payload.optJSONObject("app");
             if (app != null && app.optBoolean("tokenNeeded", false)) {
-                org.json.JSONObject msg = new org.json.JSONObject();
+                JSONObject msg = new JSONObject();
                 msg.put("es", 1);
                 msg.put("type", "token");
                 // A null token is sent as "".
@@ -1927,12 +1927,12 @@ public class LayerView extends FrameLayout {
      *  the query string. */
     private String buildAppInitMessage(String appPayload, String query, String token) {
         try {
-            org.json.JSONObject media = new org.json.JSONObject(appPayload);
-            org.json.JSONObject app = media.optJSONObject("app");
+            JSONObject media = new JSONObject(appPayload);
+            JSONObject app = media.optJSONObject("app");
             // Returns null when the payload has no "app" object or cannot be parsed. The caller
             // then posts nothing.
             if (app == null) return null;
-            org.json.JSONObject msg = new org.json.JSONObject();
+            JSONObject msg = new JSONObject();
             msg.put("es", 1);
             msg.put("type", "init");
             msg.put("app", app);
@@ -1955,9 +1955,9 @@ public class LayerView extends FrameLayout {
      * Example: "lang=en&tags.floor=2&kiosk" gives {"lang":"en","kiosk":"","tags":{"floor":"2"}}. A
      * null or empty query gives {}. A repeated key keeps its last value.
      */
-    private static org.json.JSONObject playerObjectFromQuery(String query) {
-        org.json.JSONObject player = new org.json.JSONObject();
-        org.json.JSONObject tags = new org.json.JSONObject();
+    private static JSONObject playerObjectFromQuery(String query) {
+        JSONObject player = new JSONObject();
+        JSONObject tags = new JSONObject();
         if (query != null && query.length() != 0) {
             for (String part : query.split("&")) {
                 if (part.length() == 0) continue;
@@ -1982,7 +1982,7 @@ public class LayerView extends FrameLayout {
         // The JSON is quoted as a JavaScript string and parsed in the page, so the message arrives
         // as an object, not a string. It is posted with target origin '*'.
         webview.evaluateJavascript(
-                "window.postMessage(JSON.parse(" + org.json.JSONObject.quote(messageJson) + "),'*')", null);
+                "window.postMessage(JSON.parse(" + JSONObject.quote(messageJson) + "),'*')", null);
     }
 
     /** A layer's WebView lost its render process: rebuild the adapter and restart the layer,

@@ -90,7 +90,7 @@ public class LayoutView
 
     public void refreshSelective(ArrayList<String> layerIDs, String audienceKey)
     {
-        if (shared.main == null || shared.main.mRepository == null || shared.main.mRepository == null)
+        if (shared.main == null || shared.main.mRepository == null)
         {
             return;
         }

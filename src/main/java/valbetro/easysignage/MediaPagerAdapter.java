@@ -333,7 +333,7 @@ public class MediaPagerAdapter extends
                     }
 
                     @Override
-                    public boolean onRenderProcessGone(WebView view, android.webkit.RenderProcessGoneDetail detail) {
+                    public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                         // Returning true keeps the host process alive; LayerView handles recovery.
                         layerView.handleWebViewRenderGone();
                         return true;
@@ -380,17 +380,16 @@ public class MediaPagerAdapter extends
                 layoutId = R.layout.image_pager_item;
                 view = mLayoutInflater.inflate(layoutId, parent, false);
         }
-        PageHolder holder = new PageHolder(view);
-        return holder;
+        return new PageHolder(view);
     }
 
 
     @Override
     public void onBindViewHolder(PageHolder holder, int position) {
-        // realPosition is an index into media, not an adapter position, and it is the key used in
+        // mediaIndex is an index into media, not an adapter position, and it is the key used in
         // skippedExpired.
-        int realPosition = indexOf(position);
-        Media item = media.get(realPosition);
+        int mediaIndex = indexOf(position);
+        Media item = media.get(mediaIndex);
         int type = holder.getItemViewType();
 
         // Per-bind reset: every page starts un-empty. bindEmpty() re-flags it for
@@ -400,13 +399,13 @@ public class MediaPagerAdapter extends
 
         // TTL gate: an expired media's page renders as an empty placeholder.
         if (MediaTTL.isMediaExpired(item)) {
-            skippedExpired.add(realPosition);
+            skippedExpired.add(mediaIndex);
             bindEmpty(holder);
             return;
         }
         // A media that binds normally now loses any earlier expired mark, so wasSkippedAsExpired
         // reflects only the latest bind.
-        skippedExpired.remove(realPosition);
+        skippedExpired.remove(mediaIndex);
         switch (type) {
             case TYPE_VIDEO:
                 View videoView = holder.itemView.findViewById(R.id.videoView);
@@ -459,7 +458,7 @@ public class MediaPagerAdapter extends
                         return true;
                     }
                     @Override
-                    public boolean onRenderProcessGone(WebView view, android.webkit.RenderProcessGoneDetail detail) {
+                    public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                         // Returning true keeps the host process alive; LayerView handles recovery.
                         layerView.handleWebViewRenderGone();
                         return true;
@@ -507,7 +506,7 @@ public class MediaPagerAdapter extends
                 break;
             case TYPE_IMAGE:
                 // A 324x226 layer always shows the whole image with an empty caption.
-                TextImageView image = (TextImageView) holder.itemView.findViewById(R.id.imageView);
+                TextImageView image = holder.itemView.findViewById(R.id.imageView);
                 // Restores visibility in case bindEmpty hid this view on an earlier bind of the
                 // same holder.
                 image.setVisibility(View.VISIBLE);
@@ -652,7 +651,7 @@ public class MediaPagerAdapter extends
             case TYPE_WEB:
             case TYPE_HTML_ZIP:
                 // Release the whole WebView, not just its child views.
-                WebView webComponent = (WebView) holder.itemView.findViewById(R.id.webView);
+                WebView webComponent = holder.itemView.findViewById(R.id.webView);
                 if (webComponent != null) {
                     // The clients are cleared before about:blank loads, so no callbacks, such as
                     // the bind-time script or render-gone handling, reach this adapter during
@@ -682,7 +681,7 @@ public class MediaPagerAdapter extends
             case TYPE_IMAGE:
             case TYPE_FALLBACK:
                 // Cancel the Glide request bound to this view.
-                TextImageView recycleImage = (TextImageView) holder.itemView.findViewById(R.id.imageView);
+                TextImageView recycleImage = holder.itemView.findViewById(R.id.imageView);
                 // Clearing also keeps an older request from landing in this view after it is
                 // reused for another media.
                 if (recycleImage != null) Glide.with(mContext).clear(recycleImage);
