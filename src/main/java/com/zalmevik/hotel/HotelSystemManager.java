@@ -77,12 +77,11 @@ public class HotelSystemManager {
         mContext = context;
         AutoGenHSP.getInstance().initHSPEnv(HSP_TOKEN,"");
 
-        final HotelSystemManager outer = this;
         mSystemManager.addManagerStateListener(new IManagerStateListener() {
             @Override
             public void onServiceAvailable() {
                 Log.d(TAG, "SystemManager onServiceAvailable");
-                outer.mSystemManagerAvailable = true;
+                mSystemManagerAvailable = true;
                 checkServicesIfReady();
             }
 
@@ -90,7 +89,7 @@ public class HotelSystemManager {
             public void onServiceUnavailable() {
                 // Losing a service only clears its flag; no listener is told.
                 Log.d(TAG, "SystemManager onServiceUnavailable");
-                outer.mSystemManagerAvailable = false;
+                mSystemManagerAvailable = false;
             }
         });
 
@@ -98,14 +97,14 @@ public class HotelSystemManager {
             @Override
             public void onServiceAvailable() {
                 Log.d(TAG, "mFactoryManager onServiceAvailable");
-                outer.mFactoryManagerAvailable = true;
+                mFactoryManagerAvailable = true;
                 checkServicesIfReady();
             }
 
             @Override
             public void onServiceUnavailable() {
                 Log.d(TAG, "mFactoryManager onServiceUnavailable");
-                outer.mFactoryManagerAvailable = false;
+                mFactoryManagerAvailable = false;
             }
         });
 
@@ -114,14 +113,14 @@ public class HotelSystemManager {
             @Override
             public void onServiceAvailable() {
                 Log.d(TAG, "mAudioManager onServiceAvailable");
-                outer.mAudioManagerAvailable = true;
+                mAudioManagerAvailable = true;
                 checkServicesIfReady();
             }
 
             @Override
             public void onServiceUnavailable() {
                 Log.d(TAG, "mAudioManager onServiceUnavailable");
-                outer.mAudioManagerAvailable = false;
+                mAudioManagerAvailable = false;
             }
         });
 
@@ -129,14 +128,14 @@ public class HotelSystemManager {
             @Override
             public void onServiceAvailable() {
                 Log.d(TAG, "mSourceManager onServiceAvailable");
-                outer.mSourceManagerAvailable = true;
+                mSourceManagerAvailable = true;
                 checkServicesIfReady();
             }
 
             @Override
             public void onServiceUnavailable() {
                 Log.d(TAG, "mSourceManager onServiceUnavailable");
-                outer.mSourceManagerAvailable = false;
+                mSourceManagerAvailable = false;
             }
         });
 
@@ -145,14 +144,14 @@ public class HotelSystemManager {
             @Override
             public void onServiceAvailable() {
                 Log.d(TAG, "mPictureManager onServiceAvailable");
-                outer.mPictureManagerAvailable = true;
+                mPictureManagerAvailable = true;
                 checkServicesIfReady();
             }
 
             @Override
             public void onServiceUnavailable() {
                 Log.d(TAG, "mPictureManager onServiceUnavailable");
-                outer.mPictureManagerAvailable = false;
+                mPictureManagerAvailable = false;
             }
         });
 
@@ -161,14 +160,14 @@ public class HotelSystemManager {
             @Override
             public void onServiceAvailable() {
                 Log.d(TAG, "mDtvManager onServiceAvailable");
-                outer.mDtvManagerAvailable = true;
+                mDtvManagerAvailable = true;
                 checkServicesIfReady();
             }
 
             @Override
             public void onServiceUnavailable() {
                 Log.d(TAG, "mDtvManager onServiceUnavailable");
-                outer.mDtvManagerAvailable = false;
+                mDtvManagerAvailable = false;
             }
         });
 
@@ -176,14 +175,14 @@ public class HotelSystemManager {
             @Override
             public void onServiceAvailable() {
                 Log.d(TAG, "mAtvManager onServiceAvailable");
-                outer.mAtvManagerAvailable = true;
+                mAtvManagerAvailable = true;
                 checkServicesIfReady();
             }
 
             @Override
             public void onServiceUnavailable() {
                 Log.d(TAG, "mAtvManager onServiceUnavailable");
-                outer.mAtvManagerAvailable = false;
+                mAtvManagerAvailable = false;
             }
         });
 
@@ -193,9 +192,9 @@ public class HotelSystemManager {
         Log.d(TAG, "allServicesReady");
         // Listeners are called in registration order, on whichever thread delivered the
         // onServiceAvailable that completed the set.
-        for (IServicesReadyListener istener:mServicesReadyListeners) {
-            Log.d(TAG, "istener.allServicesReady() " + istener);
-            istener.allServicesReady();
+        for (IServicesReadyListener listener:mServicesReadyListeners) {
+            Log.d(TAG, "listener.allServicesReady() " + listener);
+            listener.allServicesReady();
         }
     }
 
@@ -666,11 +665,10 @@ public class HotelSystemManager {
         String useful = Settings.Secure.getString(mContext.getContentResolver(), SETTINGS_NO_OPERATION_STANDBY_SWITICH);
         String killtime = Settings.Secure.getString(mContext.getContentResolver(), SETTINGS_NO_OPERATION_STANDBY_SLEEP);
 
-		final String key = "0";
         // A switch of "0" reads as 0 regardless of the stored timeout. Otherwise, including when
         // the switch is unset, the timeout is parsed, and a missing or non-numeric value also
         // reads as 0.
-        if (key.equals(useful))
+        if ("0".equals(useful))
             return 0;
         try {
             return Integer.parseInt(killtime);

@@ -57,7 +57,7 @@ public class ChannelManager {
   private LinkedList<ChannelData> mChannels = new LinkedList<ChannelData>();
   private LinkedList<ChannelData> mAtvChannels = new LinkedList<ChannelData>();
   private LinkedList<ChannelData> mDvbcChannels = new LinkedList<ChannelData>();
-  private LinkedList<ChannelData> mDtmbChannles = new LinkedList<ChannelData>();
+  private LinkedList<ChannelData> mDtmbChannels = new LinkedList<ChannelData>();
 
   private final Object mChannelLock = new Object();
 
@@ -74,7 +74,7 @@ public class ChannelManager {
       mChannelList = mAtvChannels;
     }else if(sourceId == 512){// DTV group
       if(tunerMode == 600){// DTMB
-        mChannelList = mDtmbChannles;
+        mChannelList = mDtmbChannels;
       }else if(tunerMode == 400){// DVB-C
         mChannelList = mDvbcChannels;
       }
@@ -263,7 +263,7 @@ public class ChannelManager {
       if(tunerMode == 400){
         return mDvbcChannels;
       }else if(tunerMode == 600){
-        return mDtmbChannles;
+        return mDtmbChannels;
       }
     }
     return null;
@@ -294,7 +294,7 @@ public class ChannelManager {
     }
     Log.d(TAG,"get Channel list all size is : "+mChannelList.size());
     for (int i = 0; i < mChannelList.size(); i++){
-      ChannelData data = (ChannelData) mChannelList.get(i);
+      ChannelData data = mChannelList.get(i);
       Log.d(TAG,"index:"+data.getIndex()+" number:"+data.getNumber()+" name:"+data.getName());
     }
 
@@ -310,7 +310,7 @@ public class ChannelManager {
 
       return mDvbcChannels;
     }else if (sourceType == 600){
-      return mDtmbChannles;
+      return mDtmbChannels;
     }
     return null;
   }
@@ -522,7 +522,7 @@ public class ChannelManager {
   public void refreshChannelList(){
     LinkedList<ChannelData> cs = getAllChannels();
     for (int i = 0; i < cs.size(); i++){
-      ChannelData data = (ChannelData) cs.get(i);
+      ChannelData data = cs.get(i);
 
       Log.d(TAG,"index:"+data.getIndex()+" number:"+data.getNumber()+" name:"+data.getName());
     }
@@ -535,7 +535,7 @@ public class ChannelManager {
       // mChannels keeps hidden channels too, while the per-type lists keep only visible ones.
       mChannels.clear();
       mAtvChannels.clear();
-      mDtmbChannles.clear();
+      mDtmbChannels.clear();
       mDvbcChannels.clear();
       for (ChannelData channel : cs) {
         if (channel.getSource() == 257) {
@@ -563,7 +563,7 @@ public class ChannelManager {
             }
             mChannels.add(channel);
             if (!channel.isHidden()) {
-              mDtmbChannles.add(channel);
+              mDtmbChannels.add(channel);
             }
 
           }
@@ -611,7 +611,7 @@ public class ChannelManager {
     synchronized (mChannelLock) {
       mChannels.clear();
       mAtvChannels.clear();
-      mDtmbChannles.clear();
+      mDtmbChannels.clear();
       mDvbcChannels.clear();
     }
   }

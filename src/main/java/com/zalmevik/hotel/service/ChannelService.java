@@ -81,8 +81,7 @@ public class ChannelService {
     public LinkedList<ChannelData> getChannelsList() {
         int source = mSourceManager.getCurrentInputSource();
         int dtvType = mDtvManager.getDtvStandardType();
-        LinkedList<ChannelData> channelList = mChannelManager.getChannelListAll(source, dtvType);
-        return channelList;
+        return mChannelManager.getChannelListAll(source, dtvType);
     }
 
     public List<HotelChannelInfo> getDtvChannelList() {

@@ -54,9 +54,9 @@ public class SourceService {
     /**
      * Clears the low 8 bits, e.g. 0x201 (513) gives 0x200 (512) and 0x101 (257) gives 0x100 (256).
      */
-    public int getInputSourceType(int param1) {
-        int result = param1 & 0xFFFFFF00;
-        Log.d(TAG, "getInputSourceType source: 0x" + Integer.toHexString(param1) + ", type="
+    public int getInputSourceType(int source) {
+        int result = source & 0xFFFFFF00;
+        Log.d(TAG, "getInputSourceType source: 0x" + Integer.toHexString(source) + ", type="
                 + result);
         return result;
     }
@@ -82,9 +82,9 @@ public class SourceService {
         boolean ans = false;
 
         if (value >= 0 && value <= 30) {
-            Log.d(TAG,""+"mPictureManager.getBacklightMode()=" + mPictureManager.getBacklightMode());
+            Log.d(TAG, "mPictureManager.getBacklightMode()=" + mPictureManager.getBacklightMode());
             if (mPictureManager.getBacklightMode() != 0) {
-                Log.d(TAG,""+"setBacklightMode to TIL_BACK_LIGHT_MODE_USER");
+                Log.d(TAG, "setBacklightMode to TIL_BACK_LIGHT_MODE_USER");
                 mPictureManager.setBacklightMode(0);
             }
             ans = mPictureManager.setCustomBacklight(value);

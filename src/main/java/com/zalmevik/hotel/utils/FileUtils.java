@@ -151,8 +151,7 @@ public class FileUtils {
 		if(null != file && file.exists()){
 			try (FileInputStream ins = SentryFileInputStream.Factory.create(new FileInputStream(file), file)) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(ins));
-				String text = reader.readLine();
-				return text;
+				return reader.readLine();
 			} catch (IOException e) {				
 				e.printStackTrace();
 			}

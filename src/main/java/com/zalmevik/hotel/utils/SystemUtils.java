@@ -507,7 +507,7 @@ public class SystemUtils {
 
     public static String getMACAddress() {
         final int DEV_MACADDR = 0x0100000E;
-        String id = null;;
+        String id = null;
         id = ConfigOptionManager.getConfigurationStringValue(DEV_MACADDR);
         Log.d(TAG,"got MAC address: " + id);
         if (null != id) {
@@ -673,7 +673,7 @@ public class SystemUtils {
     }
 
     public static boolean isApkKeyEnabled() {
-        return SystemProperties.getInt("persist.sys.apk_sign", 0) == 1 ? true:false;
+        return SystemProperties.getInt("persist.sys.apk_sign", 0) == 1;
     }
 
     public static boolean isMultiBoard() {
