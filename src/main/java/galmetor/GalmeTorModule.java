@@ -618,8 +618,8 @@ public class GalmeTorModule implements GalmeTorCamera.FrameListener,
      *  [view, exit] span is wholly covered by camera coverage, from the
      *  stored tracks that overlap it. */
     public void aggregateInto(List<MediaStat> stats) {
-        // Same API floor as MIN_AI_SDK. Returning early leaves every stat's figures untouched.
-        if (stats == null || stats.isEmpty() || Build.VERSION.SDK_INT < 26) return;
+        // Returning early leaves every stat's figures untouched.
+        if (stats == null || stats.isEmpty() || Build.VERSION.SDK_INT < MIN_AI_SDK) return;
         // Without the file, no rows are filled for this batch.
         if (!main.getDatabasePath("galmetor_db").exists()) return; // never create the DB here
         // If no row has a valid span, lo stays MAX_VALUE and hi stays MIN_VALUE, and the check
