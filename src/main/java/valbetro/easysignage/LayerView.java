@@ -939,7 +939,7 @@ public class LayerView extends FrameLayout {
                 hasShuffledAtStart = false;
             }
 
-// 1. Rebuild the adapter when back at the first page and a reset is pending
+            // Rebuild the adapter when back at the first page and a reset is pending
             if (page == 0 && needsResetAdapter) {
                 // A pending reset is handled before the shuffle. resetAdapter(run) posts this
                 // runnable again, and that next run at page 0 then reaches the shuffle check.
@@ -953,7 +953,7 @@ public class LayerView extends FrameLayout {
                 return;
             }
 
-// 2. Trigger shuffle ONLY if we are at page 0 and haven't shuffled yet
+            // Trigger shuffle ONLY if we are at page 0 and haven't shuffled yet
             if (media.size() > 1 && page == 0 && shuffle_play && !hasShuffledAtStart) {
                 hasShuffledAtStart = true; // Set flag so we don't loop
                 shuffle();
